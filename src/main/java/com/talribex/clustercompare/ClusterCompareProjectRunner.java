@@ -62,7 +62,7 @@ public class ClusterCompareProjectRunner
         if (ret == null && !StringUtils.allWhitespace(name))
             ret = Environment.getEnv().getServerConnectionSettings().findConnection(name);
         if (ret == null)
-            throw I18NHelper.createException("generatedatadialog_missing_server_connection", StringUtils.allWhitespace(name) ? String.valueOf(id) : name);
+            throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", StringUtils.allWhitespace(name) ? String.valueOf(id) : name);
         return ret;
     }
 

@@ -43,6 +43,12 @@ public class BaseHandler {
         return ret;
     }
 
+    /**
+     * Runs the command; each command's handler overrides it.
+     */
+    public void process() throws Exception {
+    }
+
     protected OptionSet getOptions() {
         return parser.parse(args);
     }

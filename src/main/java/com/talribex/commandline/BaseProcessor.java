@@ -47,8 +47,8 @@ public class BaseProcessor {
         return topic;
     }
 
-    protected Partition findPartition(Topic topic, int partitionNum) throws Exception {
-        Partition partition = topic.getPartition(partitionNum);
+    protected Partition findPartition(Topic topic, long partitionNum) throws Exception {
+        Partition partition = topic.getPartition((int) partitionNum);
         if (partition == null) {
             throw new Exception(I18NHelper.getUIString("commandline_invalid_partition", partitionNum, topic.getName()));
         }

@@ -46,6 +46,8 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
 
     public void cancel() {
         this.cancel = true;
+        // Ends the read of this partition instead of letting it run to the message count.
+        dynamicDataLoader.forceStop();
     }
 
     public boolean isRunning() {

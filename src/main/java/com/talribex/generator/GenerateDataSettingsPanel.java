@@ -657,8 +657,9 @@ public class GenerateDataSettingsPanel extends JPanel {
             throw validationException(I18NHelper.getUIString("generatedatadialog_no_template", label));
         }
         // A binary template that holds no expression must be plain hex; once it contains "${" the
-        // hex check is skipped, because the expressions only expand during generation.
-        if (type.requiresHexTemplate() && !template.contains("${") && !HexString.validHex(template)) {
+        // hex check is skipped, because the expressions only expand during generation. Whitespace
+        // is ignored, as in TemplateEvaluator.
+        if (type.requiresHexTemplate() && !template.contains("${") && !HexString.validHex(template.replaceAll("\\s", ""))) {
             throw validationException(I18NHelper.getUIString("generatedatadialog_invalid_hex_template", label));
         }
         if (type.requiresJsonTemplate()) {

@@ -49,7 +49,7 @@ public class PartitionImporter extends Thread {
         queue = new LinkedBlockingDeque<>(MAX_QUEUE_SIZE);
         this.producer = producer;
         topicName = partition.getTopic().getName();
-        partitionNumber = partition.getId();
+        partitionNumber = partition.getId().intValue();
         directory = importSettings.getSourceDirectory();
         cancel = false;
         running = false;

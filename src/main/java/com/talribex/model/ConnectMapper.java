@@ -80,7 +80,7 @@ public class ConnectMapper
         }
         catch (Exception e)
         {
-            throw I18NHelper.createException("kafkaconnect_unable_to_parse", e.getMessage());
+            throw I18NHelper.createException("umessages", "kafkaconnect_unable_to_parse", e.getMessage());
         }
     }
 

@@ -60,7 +60,7 @@ public class ScriptGeneratorProjectRunner {
             ret = Environment.getEnv().getServerConnectionSettings().findConnection(settings.serverConnectionName);
         }
         if (ret == null) {
-            throw I18NHelper.createException("generatedatadialog_missing_server_connection", settings.serverConnectionName);
+            throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", settings.serverConnectionName);
         }
         return ret;
     }

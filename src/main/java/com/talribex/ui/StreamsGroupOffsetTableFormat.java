@@ -34,7 +34,7 @@ class StreamsGroupOffsetTableFormat implements SoloTableFormat {
 			case TOPIC_COL:
 				return off.getTopic().getName();
 			case PARTITION_COL:
-				return Integer.valueOf(off.getPartition().getId());
+				return off.getPartition().getId();
 			case START_COL:
 				return Long.valueOf(off.getStart());
 			case END_COL:

@@ -29,4 +29,19 @@ public class SoloComboBox<T> extends JComboBox<T>
             setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         }
     }
+
+    /**
+     * True when an item equal to the given one is listed.
+     */
+    public boolean itemExists(Object item)
+    {
+        for (int i = 0; i < getItemCount(); i++)
+        {
+            if (java.util.Objects.equals(getItemAt(i), item))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 }

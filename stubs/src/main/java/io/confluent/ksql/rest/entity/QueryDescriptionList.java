@@ -1,0 +1,15 @@
+// Small stand-in for the ksqlDB REST API entities, written from this program's callers
+// (KsqlMapper, KsqlSubscriber): only the members they use, read from the server's JSON.
+package io.confluent.ksql.rest.entity;
+
+
+import java.util.List;
+
+public class QueryDescriptionList extends KsqlEntity {
+
+    private List<QueryDescription> queryDescriptions;
+
+    public List<QueryDescription> getQueryDescriptions() {
+        return queryDescriptions;
+    }
+}

@@ -1,0 +1,32 @@
+// Small stand-in for the ksqlDB REST API entities, written from this program's callers
+// (KsqlMapper, KsqlSubscriber): only the members they use, read from the server's JSON.
+package io.confluent.ksql.rest.entity;
+
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
+/** A connector as listed by SHOW CONNECTORS. */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
+public class SimpleConnectorInfo {
+
+    private String name;
+    private String type;
+    private String className;
+    private String state;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getState() {
+        return state;
+    }
+}
