@@ -150,6 +150,10 @@ group.initial.rebalance.delay.ms=0
 # streams groups need "streams" here; share groups come from the share.version feature set at format
 group.coordinator.rebalance.protocols=classic,consumer,streams
 auto.create.topics.enable=true
+# an authorizer so that ACLs can be listed, created and deleted; the plaintext user may do everything
+authorizer.class.name=org.apache.kafka.metadata.authorizer.StandardAuthorizer
+allow.everyone.if.no.acl.found=true
+super.users=User:ANONYMOUS
 EOF
     cat > "$HOSTS_DIR/connect/connect.properties" <<EOF
 bootstrap.servers=127.0.0.1:9092

@@ -195,6 +195,7 @@ public class ServerExporter
             child.setAttribute("sasl_callback", temp.getSaslCallback());
             child.setAttribute("sasl_endpoint_token", temp.getSaslEndpoint());
             child.setAttribute("jaas_config", temp.getJaasConfig());
+            child.setAttribute("validate_ssl_endpoint_hostname", "" + temp.getValidateSslEndpointHostname());
 
             // Schema registry attributes are written only when the row asks for them; an import of
             // such a file gets nothing for those fields.
