@@ -23,7 +23,9 @@ public class BaseHandler {
     protected BaseHandler(String[] args) {
         this.args = normalizeArgs(args);
         
-        this.parser = new OptionParser();
+        // No abbreviations: an unknown word such as -foo must fail instead of being taken as
+        // -findMessages with the value "oo".
+        this.parser = new OptionParser(false);
         this.outputFormatOption = parser.accepts("outputFormat").withRequiredArg().ofType(String.class).defaultsTo("text");
     }
 

@@ -81,13 +81,17 @@ public class BaseProcessor {
     protected void printRecord(Object... nameValuePairs) {
         Map<String, Object> record = new LinkedHashMap<>();
         for (int i = 0; i + 1 < nameValuePairs.length; i += 2) {
-            record.put(String.valueOf(nameValuePairs[i]), nameValuePairs[i + 1]);
+            Object value = nameValuePairs[i + 1];
+            // Enums are shown by their text form in every format, as the text output shows them.
+            record.put(String.valueOf(nameValuePairs[i]), value instanceof Enum ? value.toString() : value);
         }
         StringBuilder ret = new StringBuilder();
         switch (outputFormat) {
             case CSV:
+                int column = 0;
                 for (Object value : record.values()) {
-                    if (ret.length() > 0) {
+                    // a separator before every value but the first, even when the first is empty
+                    if (column++ > 0) {
                         ret.append(',');
                     }
                     String text = value == null ? "" : value.toString();

@@ -63,12 +63,12 @@ public class DecoderAdapter extends MessageDecoder
             if (null != implementor2)
             {
                 // Only the second interface receives the headers; both get an empty, shared
-                // extra-parameter map.
-                return implementor2.decorate(broker.getServerConnection().getHost(), broker.getHost(), partition.getTopic().getName(), partition.getId(), offset, message, headers, empty);        
+                // extra-parameter map. The key is not known here, so it is passed as null.
+                return implementor2.decorate(broker.getServerConnection().getName(), partition.getTopic().getName(), null, partition.getId(), offset, message, headers, empty);        
             }
             else
             {
-                return implementor.decorate(broker.getServerConnection().getHost(), broker.getHost(), partition.getTopic().getName(), partition.getId(), offset, message, empty);        
+                return implementor.decorate(broker.getServerConnection().getName(), partition.getTopic().getName(), null, partition.getId(), offset, message, empty);        
             }
         }
         catch (Throwable t)

@@ -104,7 +104,7 @@ public class StringUtils
     try
     {
       GsonBuilder builder = new GsonBuilder().serializeNulls()
-          .setPrettyPrinting();
+          .disableHtmlEscaping().setPrettyPrinting();
       Gson gson = builder.create();
       JsonParser jp = new JsonParser();
       JsonElement je = jp.parse(s);

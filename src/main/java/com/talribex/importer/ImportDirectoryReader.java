@@ -119,8 +119,8 @@ public class ImportDirectoryReader extends Thread implements IImportReader {
 					return null;
 				}
 				patInd += 5;
-				// The loop stops one character early at the end of the name. The checks below add
-				// the final digit, since the last character was read but not consumed.
+				// The loop stops one character early at the end of the name. The check below adds
+				// and consumes a final digit there, so a pattern may end with a token.
 				while (Character.isDigit(n) && fileInd + 1 < fileName.length()) {
 					if(partitionToken) {
 						pid += n;
@@ -130,11 +130,13 @@ public class ImportDirectoryReader extends Thread implements IImportReader {
 					fileInd += 1;
 					n = fileName.charAt(fileInd);
 				}
-				if(fileInd + 1 == fileName.length() && partitionToken) {
-					pid += n;
-				}
-				if(fileInd + 1 == fileName.length() && false == partitionToken) {
-					sid += n;
+				if(fileInd + 1 == fileName.length() && Character.isDigit(n)) {
+					if(partitionToken) {
+						pid += n;
+					} else {
+						sid += n;
+					}
+					fileInd += 1;
 				}
 				continue tokens;
 			}

@@ -2148,7 +2148,15 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     private void deleteTopic()
     {
         Topic topic = (Topic)popupObject;
-        parentFrame.deleteTopic(topic);
+        if(parentFrame.deleteTopic(topic)) {
+            try {
+                // Reloading fires the topic deleted event that takes the topic out of the views.
+                topic.getServerConnection().getTopics(true);
+            }
+            catch(Exception ex) {
+                MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
+            }
+        }
     }
 
     @SuppressWarnings("SpellCheckingInspection")

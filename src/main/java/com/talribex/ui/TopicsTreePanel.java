@@ -354,7 +354,9 @@ public class TopicsTreePanel extends JPanel {
 	 * row or popup offering each action only for the matching node type.
 	 */
 	protected void deleteTopic() {
-		mainFrame.deleteTopic((Topic) getSelection());
+		if (mainFrame.deleteTopic((Topic) getSelection())) {
+			reloadTopics();
+		}
 	}
 
 	protected void deleteRecords() {
@@ -370,7 +372,21 @@ public class TopicsTreePanel extends JPanel {
 	}
 
 	protected void addTopic() {
-		mainFrame.createTopic((ServerConnection) getSelection());
+		if (mainFrame.createTopic((ServerConnection) getSelection())) {
+			reloadTopics();
+		}
+	}
+
+	/**
+	 * Reloads the connection's topics, so an added or deleted topic reaches this tree and the
+	 * browser tree through the topic events.
+	 */
+	private void reloadTopics() {
+		try {
+			conn.getTopics(true);
+		} catch (Exception ex) {
+			MessageDialog.showExceptionDialog(this, ex, "commonui_error");
+		}
 	}
 
 	protected void addTopicFolder() {

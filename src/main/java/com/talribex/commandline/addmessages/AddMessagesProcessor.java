@@ -24,7 +24,9 @@ public class AddMessagesProcessor extends BaseProcessor {
   protected List <byte[]> keys = new ArrayList<byte[]>();
   protected List <byte[]> values = new ArrayList<byte[]>();
   protected List <Header> headers = new ArrayList<Header>();
-  
+  // One reader for messages and headers: a second reader would find standard input already
+  // taken into the first one's buffer.
+  protected BufferedReader userInputReader = new BufferedReader(new InputStreamReader(System.in));
   
   AddMessagesProcessor(String serverConnectionName, String topicName, Integer partitionNum, String format, String keyFormat, String valueFormat) {
   	super(serverConnectionName);
@@ -74,7 +76,6 @@ public class AddMessagesProcessor extends BaseProcessor {
    */
   void headerTerminal() {
   	printOutputKey("commandline_begin_headers");
-  	BufferedReader userInputReader = new BufferedReader(new InputStreamReader(System.in));
   	String userInput;
   	try {
   		while ((userInput = userInputReader.readLine()) != null) {
@@ -206,7 +207,6 @@ public class AddMessagesProcessor extends BaseProcessor {
    */
   void messageTerminal() {
   	printOutputKey("commandline_begin_messages", getFormat());
-  	BufferedReader userInputReader = new BufferedReader(new InputStreamReader(System.in));
   	String userInput;
   	try {
   		while ((userInput = userInputReader.readLine()) != null && !userInput.equals("exit")) {

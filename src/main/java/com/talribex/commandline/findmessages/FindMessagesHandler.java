@@ -35,8 +35,9 @@ public class FindMessagesHandler extends BaseHandler
         }
         catch (Exception e)
         {
-            // Only the message is kept, so the caller sees a command-line error without the
-            // original exception type or stack.
+            // Only the message is printed here, without the original exception type or stack;
+            // MainApp leaves a CommandLineException unprinted and just exits with status 1.
+            System.err.println(e.getMessage());
             throw new CommandLineException(e.getMessage());
         }
     }

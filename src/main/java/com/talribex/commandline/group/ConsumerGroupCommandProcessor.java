@@ -333,7 +333,7 @@ class ConsumerGroupCommandProcessor extends BaseProcessor {
     private void updateShareGroupOffset(ShareGroup group, String topicName, long partitionNum, long newOffset) throws Exception {
         Topic topic = findTopic(topicName);
         // The partition must exist on the topic; the long partition number is narrowed to int for
-        // the lookup and the offset search.
+        // the lookup.
         Partition partition = findPartition(topic, (int) partitionNum);
         ShareGroupOffset groupOffset = findShareGroupOffset(group, topicName, partitionNum);
         if (groupOffset != null) {
@@ -370,7 +370,7 @@ class ConsumerGroupCommandProcessor extends BaseProcessor {
      */
     private ShareGroupOffset findShareGroupOffset(ShareGroup group, String topicName, long partitionNum) throws Exception {
         for (ShareGroupOffset offset : group.getOffsets(true)) {
-            if (offset.getTopic().getName().equals(topicName) && offset.getPartition().getId().equals((int) partitionNum))
+            if (offset.getTopic().getName().equals(topicName) && offset.getPartition().getId().equals(partitionNum))
                 return offset;
         }
         return null;
@@ -378,7 +378,7 @@ class ConsumerGroupCommandProcessor extends BaseProcessor {
 
     private StreamsGroupOffset findStreamsGroupOffset(StreamsGroup group, String topicName, long partitionNum) throws Exception {
         for (StreamsGroupOffset offset : group.getOffsets(true)) {
-            if (offset.getTopic().getName().equals(topicName) && offset.getPartition().getId().equals((int) partitionNum))
+            if (offset.getTopic().getName().equals(topicName) && offset.getPartition().getId().equals(partitionNum))
                 return offset;
         }
         return null;

@@ -125,7 +125,8 @@ public class RestService {
             try {
                 response = httpClient.send(request.build(), HttpResponse.BodyHandlers.ofString());
             } catch (IOException ex) {
-                failure = ex;
+                // a refused connection comes without a message: name the exception and the URL
+                failure = ex.getMessage() != null ? ex : new IOException(ex.getClass().getSimpleName() + ": " + baseUrl, ex);
                 continue;
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
