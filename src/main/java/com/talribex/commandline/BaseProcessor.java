@@ -1,6 +1,6 @@
 package com.talribex.commandline;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.talribex.common.Environment;
 import com.talribex.common.I18NHelper;
 import com.talribex.model.Partition;
@@ -112,7 +112,7 @@ public class BaseProcessor {
                 ret.append("</record>");
                 break;
             default:
-                ret.append(new Gson().toJson(record));
+                ret.append(new GsonBuilder().disableHtmlEscaping().create().toJson(record));
         }
         printOutput(ret.toString());
     }

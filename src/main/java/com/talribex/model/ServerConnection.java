@@ -1120,11 +1120,13 @@ public class ServerConnection implements Comparable, IConnectable {
 			Collections.sort(newObjects, (o1, o2) -> o1.getName().toUpperCase().compareTo(o2.getName().toUpperCase()));
 
 			//
-			// synchronize loaded data with existing data in memory
+			// synchronize loaded data with existing data in memory; the new list is in place first,
+			// so listeners that read the topics again (the folder tree) see it
 			//
-			this.m_env.fireTopicsChanged((this.topics == null) ? new ArrayList<Topic>() : this.topics, newObjects);
-
+			List<Topic> oldObjects = (this.topics == null) ? new ArrayList<Topic>() : this.topics;
 			this.topics = newObjects;
+
+			this.m_env.fireTopicsChanged(oldObjects, newObjects);
 		}
 
 		//

@@ -68,6 +68,9 @@ public class BrowserPanel extends JPanel implements TreeSelectionListener {
         // This restores the user's saved divider position for the "main" key, falling back to 235
         // pixels.
         Environment.getEnv().getUserSettings().loadDivider("main", splitPane, 235);
+        // Each move is kept under the same key, so the position is saved with the settings on exit.
+        splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,
+                e -> Environment.getEnv().getUserSettings().saveDivider("main", splitPane));
         setLayout(new BorderLayout());
         add(splitPane, BorderLayout.CENTER);
 

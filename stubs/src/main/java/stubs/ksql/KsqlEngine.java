@@ -352,7 +352,7 @@ class KsqlEngine {
     /** A persistent query has an id and a sink; EXPLAIN of a SELECT has neither. */
     private Map<String, Object> explain(String id, Select select, String sink) {
         List<Object> fields = new ArrayList<>();
-        select.items.forEach((name, item) -> fields.add(field(name, type(select.source, item), false)));
+        select.items.forEach((name, item) -> fields.add(field(name, type(select.source, item), sink != null && sources.get(sink).keys.contains(name))));
         String sinkTopic = sink == null ? null : sources.get(sink).topic;
         String topology = "Topologies:\n   Sub-topology: 0\n    Source: KSTREAM-SOURCE (topics: [" + select.source.topic + "])\n"
                 + (select.conditions.isEmpty() ? "" : "    Processor: WHERE-FILTER\n") + "    Processor: PROJECT\n"

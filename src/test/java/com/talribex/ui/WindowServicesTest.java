@@ -1,0 +1,105 @@
+package com.talribex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.talribex.common.Environment;
+import com.talribex.common.I18NHelper;
+import com.talribex.common.SchemaRegistry;
+import com.talribex.common.servergroup.ServerGroupManager;
+import com.talribex.enums.BrokerSecurityType;
+import com.talribex.enums.ClusterVersion;
+import com.talribex.model.ConsumerOffset;
+import com.talribex.model.Quota;
+import com.talribex.model.ServerConnection;
+import com.talribex.model.Subject;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The window's group, quota, schema registry and about jobs through the classes its dialogs and
+ * panels use, against the local hosts.
+ */
+class WindowServicesTest {
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void useTempHome() {
+        System.setProperty("user.home", home.toString());
+        Environment.getEnv().loadSettings();
+    }
+
+    @Test
+    void editedGroupOffsetAndQuotaReachTheBroker() throws Exception {
+        ServerConnection conn = new ServerConnection(ClusterVersion.LATEST, null, ServerGroupManager.ROOT_ID, "gui3-test", "", null, "/",
+                BrokerSecurityType.PLAINTEXT, "", "", "", "", "", "127.0.0.1:9092", false, "", "", "", "");
+        conn.connect();
+        String name = "gui3-t-" + System.currentTimeMillis();
+        conn.createTopic(name, 1, (short) 1, Map.of());
+        Map<String, Object> props = Map.of("bootstrap.servers", "127.0.0.1:9092", "group.id", name, "auto.offset.reset", "earliest",
+                "key.serializer", StringSerializer.class, "value.serializer", StringSerializer.class,
+                "key.deserializer", StringDeserializer.class, "value.deserializer", StringDeserializer.class);
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(props)) {
+            for (int i = 0; i < 3; i++) {
+                producer.send(new ProducerRecord<>(name, "v" + i)).get();
+            }
+        }
+        try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props)) {
+            consumer.subscribe(List.of(name));
+            for (int n = 0; n < 3; ) {
+                n += consumer.poll(Duration.ofSeconds(1)).count();
+            }
+            consumer.commitSync();
+        }
+        ConsumerOffset offset = conn.findConsumer(name).getOffsets(true).get(0);
+        offset.update(1);
+        assertEquals(Long.valueOf(2), conn.findConsumer(name).getOffsets(true).get(0).getLag());
+        conn.findConsumer(name).delete();
+        conn.findTopic(name, true).delete();
+
+        String user = "gui3-q-" + System.currentTimeMillis();
+        conn.addQuota(new Quota(user, "", "", 1024.0, null, null, null, null));
+        conn.addQuota(new Quota(user, "", "", 4096.0, null, null, null, null));
+        Quota quota = conn.getQuotas(true).stream().filter(q -> user.equals(q.getUser())).findFirst().orElseThrow();
+        assertEquals(Double.valueOf(4096), quota.getProduceRate());
+        conn.deleteQuota(quota);
+        assertFalse(conn.getQuotas(true).stream().anyMatch(q -> user.equals(q.getUser())));
+    }
+
+    @Test
+    void newSchemaVersionIsReportedByItsNumber() throws Exception {
+        SchemaRegistry registry = new SchemaRegistry();
+        registry.setName("gui3-test");
+        registry.setEndpoint("http://127.0.0.1:8081");
+        registry.connect();
+        String name = "gui3-t-" + System.currentTimeMillis();
+        registry.addSubject(name, "AVRO", "{\"type\":\"record\",\"name\":\"G\",\"fields\":[{\"name\":\"a\",\"type\":\"string\"}]}");
+        Subject subject = registry.getSubjects(true).stream().filter(s -> s.getSubject().equals(name)).findFirst().orElseThrow();
+        int version = subject.updateSchema("{\"type\":\"record\",\"name\":\"G\",\"fields\":[{\"name\":\"a\",\"type\":\"string\"},"
+                + "{\"name\":\"b\",\"type\":\"int\",\"default\":0}]}");
+        assertEquals("Schema version 2 created", I18NHelper.getUIString("subjectcontentpanel_create_successful", version));
+        registry.deleteSubject(subject);
+    }
+
+    @Test
+    void aboutDialogWithoutLicenseShowsNoPlaceholders() {
+        assertFalse(Environment.getEnv().getLicense().isValid());
+        for (String key : List.of("aboutdialog_personal_license", "aboutdialog_personal_license_usage", "aboutdialog_personal_purchase")) {
+            assertFalse(I18NHelper.getUIString(key, null, null).contains("{"), key);
+        }
+    }
+}
