@@ -2132,17 +2132,36 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     private void deleteConsumer()
     {
         Consumer consumer = (Consumer)popupObject;
-        parentFrame.deleteConsumer(consumer);
+        try {
+            // Reloading fires the deleted event that takes the node out, as the list panel's refresh does.
+            if(parentFrame.deleteConsumer(consumer))
+                consumer.getServerConnection().getConsumers(true);
+        }
+        catch(Exception ex) {
+            MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
+        }
     }
 
     private void deleteShareGroup() {
         ShareGroup group = (ShareGroup)popupObject;
-        parentFrame.deleteShareGroup(group);
+        try {
+            if(parentFrame.deleteShareGroup(group))
+                group.getServerConnection().getShareGroups(true);
+        }
+        catch(Exception ex) {
+            MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
+        }
     }
 
     private void deleteStreamsGroup() {
         StreamsGroup group = (StreamsGroup)popupObject;
-        parentFrame.deleteStreamsGroup(group);
+        try {
+            if(parentFrame.deleteStreamsGroup(group))
+                group.getServerConnection().getStreamsGroups(true);
+        }
+        catch(Exception ex) {
+            MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
+        }
     }
 
     private void deleteTopic()

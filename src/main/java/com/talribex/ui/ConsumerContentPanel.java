@@ -177,6 +177,8 @@ public class ConsumerContentPanel extends JPanel {
                 consumer.delete();
                 MessageDialog.showMessageDialog(this, "consumercontentpanel_consumer_dropped",
                         "consumercontentpanel_consumer_dropped_title");
+                // Reloading fires the deleted event that takes the consumer out of the tree.
+                consumer.getServerConnection().getConsumers(true);
             }
         } catch (Exception ex) {
             MessageDialog.showExceptionDialog(this, ex, "consumercontentpanel_exception_dropping_consumer");

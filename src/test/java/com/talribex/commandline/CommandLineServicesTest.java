@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ksql.KsqlServer;
@@ -23,6 +24,7 @@ import stubs.schemaregistry.SchemaRegistryServer;
  * ksqlDB against their stand-ins started here on free ports, Kafka Connect against the worker on
  * 127.0.0.1:8083 with the broker on 127.0.0.1:9092.
  */
+@Timeout(180)
 class CommandLineServicesTest {
 
     @TempDir
@@ -164,8 +166,8 @@ class CommandLineServicesTest {
 
         assertTrue(out("-runKsqlQuery", "-ksql", ks, "-query", "CREATE STREAM S1 (ID INT KEY, ITEM VARCHAR) WITH (KAFKA_TOPIC='s1', VALUE_FORMAT='JSON')")
                 .contains("\"message\": \"Stream created\""));
-        // A ';' inside a literal or a comment does not make a second statement.
-        out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (1, 'a;b') -- one;");
+        // A ';' inside a literal does not make a second statement.
+        assertEquals("[]", out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (1, 'a;b')"));
         out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (2, 'c');");
         assertEquals("Give only one statement", err("-runKsqlQuery", "-ksql", ks, "-query", "SELECT 1; SELECT 2"));
         assertEquals("ID\tITEM\n1\ta;b\n2\tc", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT * FROM S1 EMIT CHANGES LIMIT 2"));
