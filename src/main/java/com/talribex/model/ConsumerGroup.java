@@ -124,6 +124,20 @@ public abstract class ConsumerGroup implements Comparable<ConsumerGroup> {
 		return name.compareTo(other.getName());
 	}
 
+	/**
+	 * The same kind of group on the same connection with the same name, so a reloaded list
+	 * matches the groups already shown.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other != null && other.getClass() == getClass() && compareTo((ConsumerGroup) other) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return name;
