@@ -1,5 +1,6 @@
 package com.talribex.commandline;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talribex.common.Environment;
 import com.talribex.common.I18NHelper;
@@ -15,6 +16,8 @@ import java.util.Map;
  * prints results as text lines or as records in the chosen output format.
  */
 public class BaseProcessor {
+
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
 
     protected String serverConnectionName;
     protected ServerConnection conn;
@@ -112,7 +115,7 @@ public class BaseProcessor {
                 ret.append("</record>");
                 break;
             default:
-                ret.append(new GsonBuilder().disableHtmlEscaping().create().toJson(record));
+                ret.append(JSON.toJson(record));
         }
         printOutput(ret.toString());
     }

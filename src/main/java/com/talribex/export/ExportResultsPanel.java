@@ -1,6 +1,7 @@
 package com.talribex.export;
 
 import com.talribex.common.I18NHelper;
+import com.talribex.ui.common.UIUtils;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -8,7 +9,6 @@ import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -36,9 +36,9 @@ public class ExportResultsPanel extends JPanel {
         g.weightx = 1;
         g.fill = GridBagConstraints.BOTH;
 
-        startField = addField(resultsPanel, g, "importdialog_start_date");
-        timeTakenField = addField(resultsPanel, g, "importdialog_time_taken");
-        messagesField = addField(resultsPanel, g, "commonui_total_messages");
+        startField = UIUtils.addReadOnlyField(resultsPanel, g, "importdialog_start_date");
+        timeTakenField = UIUtils.addReadOnlyField(resultsPanel, g, "importdialog_time_taken");
+        messagesField = UIUtils.addReadOnlyField(resultsPanel, g, "commonui_total_messages");
 
         partitionsPanel = new PartitionResultsPanel();
 
@@ -51,16 +51,6 @@ public class ExportResultsPanel extends JPanel {
         g.weighty = 1;
         g.fill = GridBagConstraints.BOTH;
         this.add(partitionsPanel, g);
-    }
-
-    private static JTextField addField(JPanel panel, GridBagConstraints g, String labelKey) {
-        g.gridwidth = 1;
-        panel.add(new JLabel(I18NHelper.getUIString(labelKey)), g);
-        JTextField field = new JTextField();
-        field.setEditable(false);
-        g.gridwidth = GridBagConstraints.REMAINDER;
-        panel.add(field, g);
-        return field;
     }
 
     public void setResults(ExportResults exportResults) {

@@ -1,6 +1,7 @@
 package com.talribex.findmessages;
 
 import com.talribex.common.I18NHelper;
+import com.talribex.ui.common.UIUtils;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -8,7 +9,6 @@ import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -34,10 +34,10 @@ public class FindMessagesResultsPanel extends JPanel {
         g.weightx = 1;
         g.fill = GridBagConstraints.BOTH;
 
-        startField = addField(summaryPanel, g, "importdialog_start_date");
-        timeTakenField = addField(summaryPanel, g, "importdialog_time_taken");
-        searchedField = addField(summaryPanel, g, "finddialog_progress_searched");
-        foundField = addField(summaryPanel, g, "finddialog_progress_found");
+        startField = UIUtils.addReadOnlyField(summaryPanel, g, "importdialog_start_date");
+        timeTakenField = UIUtils.addReadOnlyField(summaryPanel, g, "importdialog_time_taken");
+        searchedField = UIUtils.addReadOnlyField(summaryPanel, g, "finddialog_progress_searched");
+        foundField = UIUtils.addReadOnlyField(summaryPanel, g, "finddialog_progress_found");
 
         partitionsPanel = new FindMessagesPartitionResultsPanel(settings);
 
@@ -50,16 +50,6 @@ public class FindMessagesResultsPanel extends JPanel {
         g.weighty = 1;
         g.fill = GridBagConstraints.BOTH;
         add(partitionsPanel, g);
-    }
-
-    private static JTextField addField(JPanel panel, GridBagConstraints g, String labelKey) {
-        g.gridwidth = 1;
-        panel.add(new JLabel(I18NHelper.getUIString(labelKey)), g);
-        JTextField field = new JTextField();
-        field.setEditable(false);
-        g.gridwidth = GridBagConstraints.REMAINDER;
-        panel.add(field, g);
-        return field;
     }
 
     public void setResults(FindResults results) {

@@ -1,14 +1,12 @@
 package com.talribex.commandline;
 
+import static com.talribex.commandline.CommandLineTopicsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talribex.common.Environment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -37,25 +35,6 @@ class CommandLineGroupsTest {
     static final String CONN = "h914t";
     static final String SUFFIX = String.valueOf(System.currentTimeMillis());
     static final String TOPIC = "h914t-topic-" + SUFFIX;
-
-    record Run(String out, String err) {
-    }
-
-    static Run run(String... args) throws Exception {
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        ByteArrayOutputStream e = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(o, true, StandardCharsets.UTF_8));
-        System.setErr(new PrintStream(e, true, StandardCharsets.UTF_8));
-        try {
-            new CommandHandler(args).handle();
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return new Run(o.toString(StandardCharsets.UTF_8).replaceAll("\\R+$", ""), e.toString(StandardCharsets.UTF_8).replaceAll("\\R+$", ""));
-    }
 
     /** Loads the settings as MainApp does, stores the connection and makes a topic with 3 messages on partition 0. */
     @BeforeAll

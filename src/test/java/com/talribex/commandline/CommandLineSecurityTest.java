@@ -1,6 +1,6 @@
 package com.talribex.commandline;
 
-import static com.talribex.commandline.CommandLineGroupsTest.run;
+import static com.talribex.commandline.CommandLineTopicsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

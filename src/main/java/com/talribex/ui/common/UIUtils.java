@@ -5,14 +5,31 @@ import com.talribex.common.I18NHelper;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.UIManager;
 
 public class UIUtils {
+
+	/**
+	 * Adds a label and a read-only field that fills the rest of the grid row; returns the field.
+	 */
+	public static JTextField addReadOnlyField(JPanel panel, GridBagConstraints g, String labelKey) {
+		g.gridwidth = 1;
+		panel.add(new JLabel(I18NHelper.getUIString(labelKey)), g);
+		JTextField field = new JTextField();
+		field.setEditable(false);
+		g.gridwidth = GridBagConstraints.REMAINDER;
+		panel.add(field, g);
+		return field;
+	}
 
 	public static void setMonospaceFont(JComponent area) {
 		setMonospaceFont(area, 11);
