@@ -1,25 +1,19 @@
 package com.talribex.common;
 
 /**
- * Progress of a load so far: rows read, time taken since the start, message bytes read, and the
+ * Progress of a load so far: time taken since the start, message bytes read, and the
  * error that ended the load, if any.
  */
 public class DynamicDataLoaderStats {
 
-	private final long rows;
 	private final long timeMillis;
 	private final Throwable throwable;
 	private final long totalBytes;
 
 	public DynamicDataLoaderStats(long rows, long timeMillis, Throwable throwable, long totalBytes) {
-		this.rows = rows;
 		this.timeMillis = timeMillis;
 		this.throwable = throwable;
 		this.totalBytes = totalBytes;
-	}
-
-	public long getRows() {
-		return rows;
 	}
 
 	public long getTimeMillis() {

@@ -31,10 +31,6 @@ public abstract class ConsumerGroup implements Comparable<ConsumerGroup> {
 		return name;
 	}
 
-	public GroupType getGroupType() {
-		return groupType;
-	}
-
 	public ServerConnection getServerConnection() {
 		return serverConnection;
 	}
@@ -60,10 +56,6 @@ public abstract class ConsumerGroup implements Comparable<ConsumerGroup> {
 
 	public void setMemberCount(int memberCount) {
 		this.memberCount = memberCount;
-	}
-
-	public List<String> getTopics() {
-		return topics;
 	}
 
 	/**

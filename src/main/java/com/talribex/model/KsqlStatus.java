@@ -52,10 +52,6 @@ public class KsqlStatus {
         this.serverState = serverState;
     }
 
-    public String getRawJson() {
-        return rawJson;
-    }
-
     public void setRawJson(String rawJson) {
         this.rawJson = rawJson;
     }

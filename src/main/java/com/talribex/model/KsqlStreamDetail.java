@@ -63,10 +63,6 @@ public class KsqlStreamDetail {
         this.valueFormat = valueFormat;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }

@@ -9,13 +9,11 @@ public class KsqlStreamField {
     private final String name;
     private final String schema;
     private final String type;
-    private final String headerKey;
 
     public KsqlStreamField(String name, String schema, String type, String headerKey) {
         this.name = name;
         this.schema = schema;
         this.type = type;
-        this.headerKey = headerKey;
     }
 
     public String getName() {
@@ -28,9 +26,5 @@ public class KsqlStreamField {
 
     public String getType() {
         return type;
-    }
-
-    public String getHeaderKey() {
-        return headerKey;
     }
 }

@@ -18,14 +18,6 @@ public class ZookeeperNode {
 		this.name = name;
 	}
 
-	public ServerConnection getServerConnection() {
-		return serverConnection;
-	}
-
-	public ZookeeperNode getParent() {
-		return parent;
-	}
-
 	public String getName() {
 		return name;
 	}

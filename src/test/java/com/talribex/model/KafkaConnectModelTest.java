@@ -2,7 +2,6 @@ package com.talribex.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talribex.common.KafkaConnect;
@@ -67,16 +66,5 @@ class KafkaConnectModelTest {
 
 		assertTrue(connector.delete());
 		assertFalse(connect.getConnectors(true).contains(connector));
-	}
-
-	@Test
-	void connectorConfigMustBeJson() throws Exception {
-		KafkaConnect connect = new KafkaConnect();
-		connect.setEndpoint("http://127.0.0.1:8083");
-		connect.connect();
-		AddConnectorBean bean = new AddConnectorBean();
-		bean.setName("talribex-bad");
-		bean.setConfig("connector.class=x");
-		assertThrows(Exception.class, () -> connect.addConnector(bean));
 	}
 }

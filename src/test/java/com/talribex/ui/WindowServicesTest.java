@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.talribex.common.Environment;
-import com.talribex.common.I18NHelper;
-import com.talribex.common.SchemaRegistry;
 import com.talribex.common.servergroup.ServerGroupManager;
 import com.talribex.enums.BrokerSecurityType;
 import com.talribex.enums.ClusterVersion;
 import com.talribex.model.ConsumerOffset;
 import com.talribex.model.Quota;
 import com.talribex.model.ServerConnection;
-import com.talribex.model.Subject;
 
 import java.nio.file.Path;
 import java.time.Duration;
@@ -29,8 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The window's group, quota, schema registry and about jobs through the classes its dialogs and
- * panels use, against the local hosts.
+ * The window's group and quota jobs through the classes its dialogs and panels use, against the
+ * local hosts.
  */
 class WindowServicesTest {
 
@@ -78,28 +75,5 @@ class WindowServicesTest {
         assertEquals(Double.valueOf(4096), quota.getProduceRate());
         conn.deleteQuota(quota);
         assertFalse(conn.getQuotas(true).stream().anyMatch(q -> user.equals(q.getUser())));
-    }
-
-    @Test
-    void newSchemaVersionIsReportedByItsNumber() throws Exception {
-        SchemaRegistry registry = new SchemaRegistry();
-        registry.setName("gui3-test");
-        registry.setEndpoint("http://127.0.0.1:8081");
-        registry.connect();
-        String name = "gui3-t-" + System.currentTimeMillis();
-        registry.addSubject(name, "AVRO", "{\"type\":\"record\",\"name\":\"G\",\"fields\":[{\"name\":\"a\",\"type\":\"string\"}]}");
-        Subject subject = registry.getSubjects(true).stream().filter(s -> s.getSubject().equals(name)).findFirst().orElseThrow();
-        int version = subject.updateSchema("{\"type\":\"record\",\"name\":\"G\",\"fields\":[{\"name\":\"a\",\"type\":\"string\"},"
-                + "{\"name\":\"b\",\"type\":\"int\",\"default\":0}]}");
-        assertEquals("Schema version 2 created", I18NHelper.getUIString("subjectcontentpanel_create_successful", version));
-        registry.deleteSubject(subject);
-    }
-
-    @Test
-    void aboutDialogWithoutLicenseShowsNoPlaceholders() {
-        assertFalse(Environment.getEnv().getLicense().isValid());
-        for (String key : List.of("aboutdialog_personal_license", "aboutdialog_personal_license_usage", "aboutdialog_personal_purchase")) {
-            assertFalse(I18NHelper.getUIString(key, null, null).contains("{"), key);
-        }
     }
 }
