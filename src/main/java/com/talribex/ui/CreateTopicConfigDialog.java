@@ -282,6 +282,7 @@ public class CreateTopicConfigDialog extends JDialog {
   private JPanel createValuePanel() {
     UnitOption[] unitOptions = getUnitOptions();
     if (unitOptions.length == 0) {
+      valueField.setListener(event -> updateOkButtonEnabled());
       return fieldPanel(valueField);
     }
 
