@@ -956,11 +956,12 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
                 node = (DefaultMutableTreeNode)path.getLastPathComponent();
             if(null != node)
                 userObject = node.getUserObject();
-            // The top-level registry, Connect and local schema nodes have no user object but still
-            // get a menu. Other nodes without one get none.
+            // The top-level registry, Connect, ksqlDB and local schema nodes have no user object but
+            // still get a menu. Other nodes without one get none.
             if(null != userObject ||
                     node instanceof RegistriesTreeItem ||
                     node instanceof KafkaConnectClustersTreeItem ||
+                    node instanceof KsqlsTreeItem ||
                     node instanceof LocalSchemasTreeItem) {
                 buildMenu(userObject, node, event);
             }
