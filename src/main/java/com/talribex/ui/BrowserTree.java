@@ -1582,7 +1582,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
         // If the connection's topic container is not present, nothing is added. parent is then
         // null when handed to nodeStructureChanged.
         DefaultMutableTreeNode parent = findTreeNode(root, TopicContainerTreeItem.class, conn);
-        if(null != parent) {
+        if(null != parent && findTreeNode(parent, TopicFolderTreeItem.class, temp) == null) {
             TopicFolderTreeItem newItem = new TopicFolderTreeItem(this, temp);
             parent.add(newItem);
         }
