@@ -43,8 +43,7 @@ public class EditConsumerOffsetDialog extends JDialog
 	private JRadioButton offsetButton;
 
 	/**
-	 * Set only by the start/end resets, which touch every partition of the topic, so the caller
-	 * can tell a whole-topic refresh is needed.
+	 * Set by every successful update, so the caller can tell a refresh is needed.
 	 */
 	private boolean allUpdated = false;
 	
@@ -286,6 +285,7 @@ public class EditConsumerOffsetDialog extends JDialog
 				// parseLong rejects surrounding spaces.
 				Long val = Long.parseLong(offsetField.getText().trim());
 				consumerOffset.update(val);
+				allUpdated = true;
 			}
 			else if (startButton.isSelected())
 			{
@@ -311,7 +311,7 @@ public class EditConsumerOffsetDialog extends JDialog
 	
 
 	/**
-	 * True only after a start or end reset has succeeded.
+	 * True only after an update has succeeded.
 	 */
 	public boolean isAllUpdated()
 	{

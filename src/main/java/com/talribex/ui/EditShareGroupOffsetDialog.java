@@ -41,8 +41,7 @@ public class EditShareGroupOffsetDialog extends JDialog {
   private JRadioButton endButton;
   private JRadioButton offsetButton;
   /**
-   * Set only by the start and end resets, so the caller can tell that more than this one partition
-   * offset may have changed.
+   * Set by every successful update, so the caller can tell that the offsets have changed.
    */
   private boolean allUpdated = false;
 
@@ -218,6 +217,7 @@ public class EditShareGroupOffsetDialog extends JDialog {
         }
         final Long val = Long.parseLong(offsetField.getText().trim());
         shareGroupOffset.update(val);
+        allUpdated = true;
         
       } else if (startButton.isSelected()) {
         // true means the start of the topic, false the end.
@@ -241,7 +241,7 @@ public class EditShareGroupOffsetDialog extends JDialog {
   }
 
   /**
-   * Tells the caller whether a topic-wide reset was done rather than a single offset update.
+   * Tells the caller whether an update was done.
    */
   public boolean isAllUpdated () {
     return allUpdated;
