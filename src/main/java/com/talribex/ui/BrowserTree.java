@@ -956,11 +956,12 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
                 node = (DefaultMutableTreeNode)path.getLastPathComponent();
             if(null != node)
                 userObject = node.getUserObject();
-            // The top-level registry, Connect and local schema nodes have no user object but still
-            // get a menu. Other nodes without one get none.
+            // The top-level registry, Connect, ksqlDB and local schema nodes have no user object but
+            // still get a menu. Other nodes without one get none.
             if(null != userObject ||
                     node instanceof RegistriesTreeItem ||
                     node instanceof KafkaConnectClustersTreeItem ||
+                    node instanceof KsqlsTreeItem ||
                     node instanceof LocalSchemasTreeItem) {
                 buildMenu(userObject, node, event);
             }
@@ -1581,7 +1582,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
         // If the connection's topic container is not present, nothing is added. parent is then
         // null when handed to nodeStructureChanged.
         DefaultMutableTreeNode parent = findTreeNode(root, TopicContainerTreeItem.class, conn);
-        if(null != parent) {
+        if(null != parent && findTreeNode(parent, TopicFolderTreeItem.class, temp) == null) {
             TopicFolderTreeItem newItem = new TopicFolderTreeItem(this, temp);
             parent.add(newItem);
         }
