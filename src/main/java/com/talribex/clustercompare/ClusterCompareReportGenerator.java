@@ -437,7 +437,7 @@ public class ClusterCompareReportGenerator {
         Element element = doc.createElement("detail"); //$NON-NLS-1$
         element.setAttribute("label", xmlValue(entry.getLabel())); //$NON-NLS-1$
         element.setAttribute("type", entry.getType().name()); //$NON-NLS-1$
-        element.setAttribute("path", xmlValue(entry.getPath()).replace(DELIM, "/")); //$NON-NLS-1$ //$NON-NLS-2$
+        element.setAttribute("path", xmlValue(entry.getPath().replace(DELIM, "/"))); //$NON-NLS-1$ //$NON-NLS-2$
         element.setAttribute("status", entry.getStatus().name()); //$NON-NLS-1$
         appendXmlText(doc, element, "source", entry.getSourceValue()); //$NON-NLS-1$
         appendXmlText(doc, element, "destination", entry.getDestinationValue()); //$NON-NLS-1$

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  */
 public class ClusterCompareSnapshotBuilder {
 
-    private static final String DELIM = "";
+    private static final String DELIM = "\u001F";
 
     public ClusterCompareSnapshot build(ServerConnection connection,
                                         Map<ClusterCompareObjectType, Collection<String>> selectedNames,

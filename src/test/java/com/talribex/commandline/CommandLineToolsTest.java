@@ -83,7 +83,8 @@ class CommandLineToolsTest {
         String result = run("-compareClusters", file("cmp.json", String.format(json, other)), "-outputFormat", "csv").out();
         assertTrue(result.startsWith(CONN + "," + other + ",") && result.endsWith("," + dir.resolve("report.json")), result);
         String report = Files.readString(dir.resolve("report.json"));
-        assertTrue(report.contains("\"name\" : \"" + topic + " exists\"") && report.contains("\"status\" : \"SAME\""), report);
+        // one topic compared: one object, named by the topic, with its entries under it
+        assertTrue(report.matches("(?s).*\"name\" : \"Topics\",\\s+\"total\" : 1,.*") && report.contains("\"name\" : \"" + topic + "\","), report);
         assertEquals("Select two different clusters", run("-compareClusters", file("same.json", String.format(json, CONN))).err());
     }
 }
