@@ -172,11 +172,11 @@ public class ClusterCompareSettingsFile {
             // Loading fails when either connection cannot be found by id or, failing that, by
             // name.
             if (findConnection(sourceConnectionId, sourceConnectionName) == null) {
-                throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", String.valueOf(sourceConnectionId));
+                throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", sourceConnectionName);
             }
 
             if (findConnection(destinationConnectionId, destinationConnectionName) == null) {
-                throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", String.valueOf(destinationConnectionId));
+                throw I18NHelper.createException("umessages", "generatedatadialog_missing_server_connection", destinationConnectionName);
             }
 
             return ret;

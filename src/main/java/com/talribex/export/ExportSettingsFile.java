@@ -174,7 +174,7 @@ public class ExportSettingsFile {
 			ServerConnection sourceConnection = findConnection(sourceServerConnectionId, sourceServerConnectionName);
 			if (sourceConnection == null)
 				throw new Exception(
-						I18NHelper.getUIString("generatedatadialog_missing_server_connection", sourceServerConnectionId));
+						I18NHelper.getUIString("generatedatadialog_missing_server_connection", sourceServerConnectionName));
 			connect(sourceConnection);
 			Topic sourceTopic = sourceConnection.findTopic(sourceTopicName);
 			if (sourceTopic == null)
@@ -189,7 +189,7 @@ public class ExportSettingsFile {
 						destinationServerConnectionName);
 				if (destinationConnection == null)
 					throw new Exception(I18NHelper.getUIString("generatedatadialog_missing_server_connection",
-							destinationServerConnectionId));
+							destinationServerConnectionName));
 				connect(destinationConnection);
 				Topic destinationTopic = destinationConnection.findTopic(destinationTopicName);
 				if (destinationTopic == null)

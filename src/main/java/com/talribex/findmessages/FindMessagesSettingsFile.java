@@ -194,7 +194,7 @@ public class FindMessagesSettingsFile {
 			
 			ServerConnection serverConnection = findServerConnection();
 			if (null == serverConnection) {
-				throw loggedException(I18NHelper.getUIString("generatedatadialog_missing_server_connection", serverConnectionId));
+				throw loggedException(I18NHelper.getUIString("generatedatadialog_missing_server_connection", serverConnectionName));
 			}
 			
 			connect(serverConnection);

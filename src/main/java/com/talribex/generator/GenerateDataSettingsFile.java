@@ -196,7 +196,7 @@ public class GenerateDataSettingsFile {
 			GenerateDataSettings ret = new GenerateDataSettings();
 			ServerConnection serverConnection = findServerConnection();
 			if (serverConnection == null) {
-				throw loggedException(I18NHelper.getUIString("generatedatadialog_missing_server_connection", serverConnectionId));
+				throw loggedException(I18NHelper.getUIString("generatedatadialog_missing_server_connection", serverConnectionName));
 			}
 			connect(serverConnection);
 			Topic topic = findTopic(serverConnection);

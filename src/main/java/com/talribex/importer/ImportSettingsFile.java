@@ -140,7 +140,7 @@ public class ImportSettingsFile {
             // still loads after the connection has been recreated under the same name.
             ServerConnection connection = findConnection(destinationServerConnectionId, destinationServerConnectionName);
             if (connection == null)
-                throw new Exception(I18NHelper.getUIString("generatedatadialog_missing_server_connection", destinationServerConnectionId));
+                throw new Exception(I18NHelper.getUIString("generatedatadialog_missing_server_connection", destinationServerConnectionName));
             // Connects before looking up the topic, since topics can only be found on a connected
             // server.
             if (!connection.isConnected())
