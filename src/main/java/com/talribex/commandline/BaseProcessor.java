@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class BaseProcessor {
 
-    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     protected String serverConnectionName;
     protected ServerConnection conn;
