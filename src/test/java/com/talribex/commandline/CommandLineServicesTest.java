@@ -168,10 +168,11 @@ class CommandLineServicesTest {
                 .contains("\"message\": \"Stream created\""));
         // A ';' inside a literal does not make a second statement.
         assertEquals("[]", out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (1, 'a;b')"));
-        out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (2, 'c');");
+        out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ITEM) VALUES ('c');");
         assertEquals("Give only one statement", err("-runKsqlQuery", "-ksql", ks, "-query", "SELECT 1; SELECT 2"));
-        assertEquals("ID\tITEM\n1\ta;b\n2\tc", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT * FROM S1 EMIT CHANGES LIMIT 2"));
-        assertEquals("{\"ITEM\":\"c\"}", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT ITEM FROM S1 WHERE ID > 1 EMIT CHANGES", "-maxRows", "1", "-outputFormat", "json"));
+        // A null first value keeps its column, in text and in JSON.
+        assertEquals("ID\tITEM\n1\ta;b\n\tc", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT * FROM S1 EMIT CHANGES LIMIT 2"));
+        assertEquals("{\"ID\":null,\"ITEM\":\"c\"}", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT * FROM S1 WHERE ITEM = 'c' EMIT CHANGES", "-maxRows", "1", "-outputFormat", "json"));
         assertTrue(out("-runKsqlQuery", "-ksql", ks, "-query", "CREATE STREAM S2 AS SELECT ID, UCASE(ITEM) AS UP FROM S1 EMIT CHANGES")
                 .contains("Created query with ID CSAS_S2_"));
         out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (3, 'd')");

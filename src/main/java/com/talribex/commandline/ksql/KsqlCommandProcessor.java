@@ -485,8 +485,9 @@ class KsqlCommandProcessor extends BaseProcessor {
 	
 	private String joinValues(List<?> values) {
 		StringBuilder ret = new StringBuilder();
+		int column = 0;
 		for(Object value : values) {
-			if(ret.length() > 0) {
+			if(column++ > 0) {
 				ret.append('\t');
 			}
 			ret.append(value == null ? "" : value);
