@@ -232,7 +232,7 @@ class ScriptGeneratorObjectsPanel extends JPanel {
       ServerConnection connection = findConnection(settings.serverConnectionId, settings.serverConnectionName);
 
       if (connection == null) {
-         throw new Exception(I18NHelper.getUIString("generatedatadialog_missing_server_connection", settings.serverConnectionId));
+         throw new Exception(I18NHelper.getUIString("generatedatadialog_missing_server_connection", settings.serverConnectionName));
       }
 
       Map<ScriptGeneratorObjectType, List<ScriptGeneratorObject>> selectedObjects =
