@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts and stops the local test hosts on 127.0.0.1, for a person and for CI:
-#   Kafka broker (KRaft, broker+controller) 9092, Kafka Connect (distributed) 8083,
-#   ZooKeeper 2181, Schema Registry stand-in 8081, ksqlDB stand-in 8088.
+#   Kafka broker (KRaft, broker+controller) 9092, a second one-broker cluster 9094 (for cluster
+#   compare), Kafka Connect (distributed) 8083, ZooKeeper 2181, Schema Registry stand-in 8081, ksqlDB stand-in 8088.
 # Usage: bash scripts/hosts.sh start|stop|status
 # Artifacts come from Maven Central through scripts/hosts/pom.xml. Data, logs and pids go under
 # $HOSTS_DIR (default target/hosts). Each host is waited for up to $HOSTS_WAIT seconds (120);
@@ -95,6 +95,7 @@ await() {
 }
 
 kafka_ready() { port_open 9092 && grep -q "Kafka Server started" "$HOSTS_DIR/kafka/kafka.log"; }
+kafka2_ready() { port_open 9094 && grep -q "Kafka Server started" "$HOSTS_DIR/kafka2/kafka2.log"; }
 connect_ready() { curl -sf -o /dev/null --max-time 5 http://127.0.0.1:8083/connector-plugins; }
 zookeeper_ready() {
     local r
@@ -155,6 +156,9 @@ authorizer.class.name=org.apache.kafka.metadata.authorizer.StandardAuthorizer
 allow.everyone.if.no.acl.found=true
 super.users=User:ANONYMOUS
 EOF
+    mkdir -p "$HOSTS_DIR/kafka2"
+    sed -e 's/:9092/:9094/g; s/:9093/:9095/g' -e "s#$HOSTS_DIR/kafka/data#$HOSTS_DIR/kafka2/data#" \
+        "$HOSTS_DIR/kafka/server.properties" > "$HOSTS_DIR/kafka2/server.properties"
     cat > "$HOSTS_DIR/connect/connect.properties" <<EOF
 bootstrap.servers=127.0.0.1:9092
 group.id=hosts-connect
@@ -201,19 +205,24 @@ start() {
         launch zookeeper org.apache.zookeeper.server.quorum.QuorumPeerMain "$hcp" "$HOSTS_DIR/zookeeper/zoo.cfg"
     fi
 
-    if begin kafka kafka.Kafka 9092; then
-        if [ ! -f "$HOSTS_DIR/kafka/data/meta.properties" ]; then
-            log "formatting Kafka storage"
-            "$JAVA" -Xmx256m -Dlog4j2.configurationFile="$HOSTS_DIR/log4j2.properties" -cp "$hcp" kafka.tools.StorageTool \
-                format --standalone --feature share.version=1 --feature streams.version=1 -t "$("$JAVA" -cp "$hcp" kafka.tools.StorageTool random-uuid)" \
-                -c "$HOSTS_DIR/kafka/server.properties" > "$HOSTS_DIR/kafka/format.log" 2>&1 \
-                || fail "formatting Kafka storage failed" "$HOSTS_DIR/kafka/format.log"
+    local k
+    for k in "kafka 9092" "kafka2 9094"; do
+        set -- $k
+        if begin "$1" kafka.Kafka "$2"; then
+            if [ ! -f "$HOSTS_DIR/$1/data/meta.properties" ]; then
+                log "formatting Kafka storage of $1"
+                "$JAVA" -Xmx256m -Dlog4j2.configurationFile="$HOSTS_DIR/log4j2.properties" -cp "$hcp" kafka.tools.StorageTool \
+                    format --standalone --feature share.version=1 --feature streams.version=1 -t "$("$JAVA" -cp "$hcp" kafka.tools.StorageTool random-uuid)" \
+                    -c "$HOSTS_DIR/$1/server.properties" > "$HOSTS_DIR/$1/format.log" 2>&1 \
+                    || fail "formatting Kafka storage of $1 failed" "$HOSTS_DIR/$1/format.log"
+            fi
+            launch "$1" kafka.Kafka "$hcp" "$HOSTS_DIR/$1/server.properties"
         fi
-        launch kafka kafka.Kafka "$hcp" "$HOSTS_DIR/kafka/server.properties"
-    fi
+    done
 
     [ -f "$HOSTS_DIR/zookeeper.pid" ] && await zookeeper QuorumPeerMain zookeeper_ready
     [ -f "$HOSTS_DIR/kafka.pid" ] && await kafka kafka.Kafka kafka_ready
+    [ -f "$HOSTS_DIR/kafka2.pid" ] && await kafka2 kafka.Kafka kafka2_ready
 
     if begin connect ConnectDistributed 8083; then
         launch connect org.apache.kafka.connect.cli.ConnectDistributed "$ccp" "$HOSTS_DIR/connect/connect.properties"
@@ -255,6 +264,7 @@ stop() {
     stop_one connect ConnectDistributed
     stop_one ksql KsqlServer
     stop_one schemaregistry SchemaRegistryServer
+    stop_one kafka2 kafka.Kafka
     stop_one kafka kafka.Kafka
     stop_one zookeeper QuorumPeerMain
     log "hosts stopped"
@@ -262,7 +272,7 @@ stop() {
 
 status() {
     local h
-    for h in "zookeeper QuorumPeerMain" "kafka kafka.Kafka" "connect ConnectDistributed" \
+    for h in "zookeeper QuorumPeerMain" "kafka kafka.Kafka" "kafka2 kafka.Kafka" "connect ConnectDistributed" \
              "schemaregistry SchemaRegistryServer" "ksql KsqlServer"; do
         set -- $h
         if running_pid "$1" "$2" > /dev/null; then log "$1 running"; else log "$1 not running"; fi

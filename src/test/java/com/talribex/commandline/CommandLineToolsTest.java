@@ -74,9 +74,11 @@ class CommandLineToolsTest {
 
     @Test
     void compareClusters() throws Exception {
+        // the second cluster of scripts/hosts.sh, with the same topic under another retention.ms
         String other = CONN + "-b";
-        run("-addServerConnection", "-name", other, "-bootstrapServers", "127.0.0.1:9092", "-testConnection", "false");
+        run("-addServerConnection", "-name", other, "-bootstrapServers", "127.0.0.1:9094", "-testConnection", "false");
         String topic = topic("cmp");
+        assertEquals("Topic created", run("-addTopic", topic, "-serverConnection", other, "-partitionCount", "3", "-configs", "retention.ms=7200000").out());
         String json = "{\"version\":3,\"sourceConnectionName\":\"" + CONN + "\",\"destinationConnectionName\":\"%s\",\"objectSettings\":[{\"type\":\"TOPIC\",\"compareAll\":false}],"
                 + "\"objects\":[{\"type\":\"TOPIC\",\"name\":\"" + topic + "\",\"included\":true}],\"options\":{\"compareTopics\":true,\"compareTopicPartitions\":true},"
                 + "\"reportOptions\":{\"showSummary\":true,\"reportType\":\"JSON\",\"outputFile\":\"" + dir.resolve("report") + "\"}}";
@@ -85,6 +87,8 @@ class CommandLineToolsTest {
         String report = Files.readString(dir.resolve("report.json"));
         // one topic compared: one object, named by the topic, with its entries under it
         assertTrue(report.matches("(?s).*\"name\" : \"Topics\",\\s+\"total\" : 1,.*") && report.contains("\"name\" : \"" + topic + "\","), report);
+        // the differing config as a node of its own under the topic
+        assertTrue(report.matches("(?s).*\"name\" : \"retention.ms\",\\s+\"status\" : \"DIFFERENT\",\\s+\"label\" : \"Topic " + topic + " config retention.ms\".*"), report);
         assertEquals("Select two different clusters", run("-compareClusters", file("same.json", String.format(json, CONN))).err());
     }
 }
