@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts and stops the local test hosts on 127.0.0.1, for a person and for CI:
 #   Kafka broker (KRaft, broker+controller) 9092, a second one-broker cluster 9094 (for cluster
-#   compare), Kafka Connect (distributed) 8083, ZooKeeper 2181, Schema Registry stand-in 8081, ksqlDB stand-in 8088.
+#   compare), Kafka Connect (distributed) 8083, ZooKeeper 2181, Schema Registry stand-in 8081,
+#   ksqlDB stand-in 8088.
 # Usage: bash scripts/hosts.sh start|stop|status
 # Artifacts come from Maven Central through scripts/hosts/pom.xml. Data, logs and pids go under
 # $HOSTS_DIR (default target/hosts). Each host is waited for up to $HOSTS_WAIT seconds (120);
@@ -94,8 +95,8 @@ await() {
     log "$name is up ($((SECONDS - start))s)"
 }
 
-kafka_ready() { port_open 9092 && grep -q "Kafka Server started" "$HOSTS_DIR/kafka/kafka.log"; }
-kafka2_ready() { port_open 9094 && grep -q "Kafka Server started" "$HOSTS_DIR/kafka2/kafka2.log"; }
+# kafka_ready NAME PORT
+kafka_ready() { port_open "$2" && grep -q "Kafka Server started" "$HOSTS_DIR/$1/$1.log"; }
 connect_ready() { curl -sf -o /dev/null --max-time 5 http://127.0.0.1:8083/connector-plugins; }
 zookeeper_ready() {
     local r
@@ -221,8 +222,8 @@ start() {
     done
 
     [ -f "$HOSTS_DIR/zookeeper.pid" ] && await zookeeper QuorumPeerMain zookeeper_ready
-    [ -f "$HOSTS_DIR/kafka.pid" ] && await kafka kafka.Kafka kafka_ready
-    [ -f "$HOSTS_DIR/kafka2.pid" ] && await kafka2 kafka.Kafka kafka2_ready
+    [ -f "$HOSTS_DIR/kafka.pid" ] && await kafka kafka.Kafka kafka_ready kafka 9092
+    [ -f "$HOSTS_DIR/kafka2.pid" ] && await kafka2 kafka.Kafka kafka_ready kafka2 9094
 
     if begin connect ConnectDistributed 8083; then
         launch connect org.apache.kafka.connect.cli.ConnectDistributed "$ccp" "$HOSTS_DIR/connect/connect.properties"
