@@ -394,7 +394,6 @@ public class TopicsTreePanel extends JPanel {
 	}
 
 	protected void refreshTopics() {
-		// Rebuilds the view from the same model, and the selection is not restored.
-		initTree();
+		tableDataChanged(true);
 	}
 }
