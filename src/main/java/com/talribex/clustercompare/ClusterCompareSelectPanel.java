@@ -535,7 +535,7 @@ public class ClusterCompareSelectPanel extends JPanel {
             loaded = true;
             applySelections(pendingSelections);
 
-            if (!StringUtils.allWhitespace(dynamicFilterExpression)) {
+            if (compareAllCheck.isSelected() && !StringUtils.allWhitespace(dynamicFilterExpression)) {
                 applyDynamicFilter(Pattern.compile(dynamicFilterExpression));
             }
 
@@ -663,7 +663,7 @@ public class ClusterCompareSelectPanel extends JPanel {
                 }
             }
 
-            if (!StringUtils.allWhitespace(dynamicFilterExpression)) {
+            if (compareAllCheck.isSelected() && !StringUtils.allWhitespace(dynamicFilterExpression)) {
                 applyDynamicFilter(Pattern.compile(dynamicFilterExpression));
             }
             else {
