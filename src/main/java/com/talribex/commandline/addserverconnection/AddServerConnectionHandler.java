@@ -68,7 +68,7 @@ public class AddServerConnectionHandler extends BaseHandler
      * This option and testConnection take an explicit true or false argument instead of acting as
      * bare flags.
      */
-    protected OptionSpec<Boolean> validateSslEndpointHostnameOption = parser.accepts("validateSslEndpointHostname").withRequiredArg().ofType(Boolean.class).defaultsTo(false);
+    protected OptionSpec<Boolean> validateSslEndpointHostnameOption = parser.accepts("validateSslEndpointHostname").withRequiredArg().ofType(Boolean.class).defaultsTo(true);
     /**
      * Defaults to true, so a connection is attempted after adding unless "false" is given.
      */
