@@ -168,7 +168,8 @@ class CommandLineServicesTest {
                 .contains("\"message\": \"Stream created\""));
         // A ';' inside a literal does not make a second statement.
         assertEquals("[]", out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ID, ITEM) VALUES (1, 'a;b')"));
-        out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ITEM) VALUES ('c');");
+        // A comment after the one statement is no second statement.
+        out("-runKsqlQuery", "-ksql", ks, "-query", "INSERT INTO S1 (ITEM) VALUES ('c'); -- no key");
         assertEquals("Give only one statement", err("-runKsqlQuery", "-ksql", ks, "-query", "SELECT 1; SELECT 2"));
         // A null first value keeps its column, in text and in JSON.
         assertEquals("ID\tITEM\n1\ta;b\n\tc", out("-runKsqlQuery", "-ksql", ks, "-query", "SELECT * FROM S1 EMIT CHANGES LIMIT 2"));

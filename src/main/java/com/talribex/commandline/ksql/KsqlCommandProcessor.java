@@ -412,6 +412,7 @@ class KsqlCommandProcessor extends BaseProcessor {
 		char quote = 0;
 		boolean lineComment = false;
 		boolean blockComment = false;
+		boolean statementText = false;
 		for(int i=0; i<text.length(); i++) {
 			char ch = text.charAt(i);
 			char next = i + 1 < text.length() ? text.charAt(i + 1) : 0;
@@ -448,16 +449,20 @@ class KsqlCommandProcessor extends BaseProcessor {
 				i++;
 			} else if(ch == '\'' || ch == '"' || ch == '`') {
 				quote = ch;
+				statementText = true;
 			} else if(ch == ';') {
 				// Whitespace-only segments such as ";  ;" are not counted.
-				if(hasStatementText(text, statementStart, i + 1)) {
+				if(statementText && hasStatementText(text, statementStart, i + 1)) {
 					count++;
 				}
 				statementStart = i + 1;
+				statementText = false;
+			} else if(!Character.isWhitespace(ch)) {
+				statementText = true;
 			}
 		}
 		// Handles a final statement that has no trailing ';'.
-		if(hasStatementText(text, statementStart, text.length())) {
+		if(statementText && hasStatementText(text, statementStart, text.length())) {
 			count++;
 		}
 		return count;
