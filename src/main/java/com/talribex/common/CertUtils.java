@@ -191,12 +191,13 @@ public class CertUtils {
   
   /**
    * When no separate key password is given, the store password opens the key and the target
-   * password protects it. Otherwise the source key password is used for both.
+   * password protects it. Otherwise the source key password opens the key, and also protects it
+   * unless a target key password is given.
    */
   private static String importStoreAliasWithResult(KeyStore targetStore, KeyStore sourceStore, String alias, char[] sourceStorePassword, char[] sourceKeyPassword, char[] targetKeyPassword) throws Exception {
     if (sourceStore.isKeyEntry(alias)) {
       char[] effectiveSourceKeyPassword = empty(sourceKeyPassword) ? sourceStorePassword : sourceKeyPassword;
-      char[] effectiveTargetKeyPassword = empty(sourceKeyPassword) ? targetKeyPassword : sourceKeyPassword;
+      char[] effectiveTargetKeyPassword = empty(sourceKeyPassword) || !empty(targetKeyPassword) ? targetKeyPassword : sourceKeyPassword;
       Key key = sourceStore.getKey(alias, effectiveSourceKeyPassword);
       Certificate[] chain = sourceStore.getCertificateChain(alias);
       if (key != null && chain != null && chain.length >= 1) {
