@@ -27,6 +27,11 @@ public class DynamicDataLoader {
 	 */
 	private volatile boolean complete = true;
 	private volatile long key = 0L;
+	/**
+	 * Key of the run that the current thread belongs to, set on threads started by newThread and
+	 * inherited by the threads they start, such as a topic's partition readers.
+	 */
+	private final ThreadLocal<Long> runKey = new InheritableThreadLocal<>();
 
 	public void addListener(DynamicDataLoaderListener listener) {
 		listeners.add(listener);
@@ -51,7 +56,9 @@ public class DynamicDataLoader {
 		stopped = false;
 		complete = false;
 		key++;
+		final long threadKey = key;
 		Thread thread = new Thread(() -> {
+			runKey.set(threadKey);
 			try {
 				currentTask.run();
 			}
@@ -94,7 +101,15 @@ public class DynamicDataLoader {
 		return complete;
 	}
 
+	private boolean isOldRun() {
+		Long k = runKey.get();
+		return k != null && k.longValue() != key;
+	}
+
 	public void addData(List<DataRow> newItems, DynamicDataLoaderStats stats) {
+		if (isOldRun()) {
+			return;
+		}
 		for (DynamicDataLoaderListener listener : listeners) {
 			listener.addData(this, newItems, stats);
 		}
@@ -105,6 +120,9 @@ public class DynamicDataLoader {
 	 * already sees the end.
 	 */
 	public void setComplete(List<DataRow> newItems, DynamicDataLoaderStats stats) {
+		if (isOldRun()) {
+			return;
+		}
 		complete = true;
 		for (DynamicDataLoaderListener listener : listeners) {
 			listener.complete(this, newItems, stats);
