@@ -55,6 +55,7 @@ public class LocalSchemaSettings {
   private final File directory;
   private final Map<String, LocalSubject> subjects = new HashMap<>();
   private final Map<String, List<LocalSchema>> schemas = new HashMap<>();
+  private final Map<String, File> subjectFiles = new HashMap<>();
 
   public LocalSchemaSettings(File directory) {
     this.directory = directory;
@@ -67,6 +68,7 @@ public class LocalSchemaSettings {
   public void load() throws Exception {
     subjects.clear();
     schemas.clear();
+    subjectFiles.clear();
     if ( !this.directory.exists() ) {
       Files.createDirectories(this.directory.toPath());
     }
@@ -377,6 +379,7 @@ public class LocalSchemaSettings {
     // When two files hold the same subject name, the one loaded later replaces the earlier one.
     subjects.put(name, subject);
     schemas.put(name, subjectSchemas);
+    subjectFiles.put(name, file);
   }
 
   private void saveSubject(LocalSubject subject) throws Exception {
@@ -410,10 +413,31 @@ public class LocalSchemaSettings {
 
   private void deleteSubjectFile(LocalSubject subject) throws Exception {
     Files.deleteIfExists(getSubjectFile(subject).toPath());
+    subjectFiles.remove(subject.getSubject());
   }
 
   private File getSubjectFile(LocalSubject subject) throws Exception {
-    return new File(this.directory, encodeFileName(subject.getSubject()) + ".xml");
+    File file = subjectFiles.get(subject.getSubject());
+    if ( file == null ) {
+      String baseName = encodeFileName(subject.getSubject());
+      file = new File(this.directory, baseName + ".xml");
+      // Names that differ only in case would share one file on a case-insensitive file system,
+      // so a number is added until the file name is free.
+      for ( int i = 2; file.exists() || isSubjectFileNameUsed(file.getName()); i++ ) {
+        file = new File(this.directory, baseName + "_" + i + ".xml");
+      }
+      subjectFiles.put(subject.getSubject(), file);
+    }
+    return file;
+  }
+
+  private boolean isSubjectFileNameUsed(String fileName) {
+    for ( File file : subjectFiles.values() ) {
+      if ( file.getName().equalsIgnoreCase(fileName) ) {
+        return true;
+      }
+    }
+    return false;
   }
 
   // Makes the subject name safe to use as a file name, also on Windows
