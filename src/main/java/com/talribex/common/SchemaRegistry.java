@@ -269,7 +269,7 @@ public class SchemaRegistry implements IConnectable, Comparable<SchemaRegistry> 
         this.mode = null;
 
         // calling of getSubjects will discover any broken connections
-        getSubjects(false);
+        getSubjects(true);
         connected = true;
     }
 
