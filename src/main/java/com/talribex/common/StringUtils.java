@@ -616,16 +616,14 @@ public class StringUtils
   
   public static BigDecimal makeTwoDecimalNumber(double num)
   {
-    // The double is converted using its exact binary value, and the result is then truncated. For
-    // example, 0.29 is stored as 0.28999…, so this gives 0.28.
-    BigDecimal temp = new BigDecimal(num);
+    BigDecimal temp = BigDecimal.valueOf(num);
     temp = temp.setScale(2, RoundingMode.DOWN);
     return temp;
   }
 
   public static BigDecimal makeOneDecimalNumber(double num)
   {
-    BigDecimal temp = new BigDecimal(num);
+    BigDecimal temp = BigDecimal.valueOf(num);
     temp = temp.setScale(1, RoundingMode.DOWN);
     return temp;
     
