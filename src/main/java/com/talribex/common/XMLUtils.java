@@ -242,9 +242,8 @@ public class XMLUtils
       }
     });
     
-    // getBytes uses the platform charset, while the parser decodes using the XML declaration or
-    // UTF-8. Non-ASCII text can differ when these two disagree.
-    Document ret = builder.parse(new ByteArrayInputStream(xml.getBytes()));
+    // The string is parsed as characters, so no byte decoding or declared encoding applies.
+    Document ret = builder.parse(new InputSource(new StringReader(xml)));
     
     removeWhitespaceNodes(ret);
     
