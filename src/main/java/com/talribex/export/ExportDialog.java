@@ -426,7 +426,7 @@ public class ExportDialog extends JDialog {
             }
 
             // error
-            throw m_ex;
+            throw m_ex != null ? m_ex : dialog.getException();
         }
 
         return ret;
