@@ -84,11 +84,13 @@ public class PartitionExporter extends Thread implements DynamicDataLoaderListen
                 dataLoadingOptions.setStartTimestamp(exportSettings.getStartTimestamp());
             }
 
-            // Rows arrive through addData and complete; an exception thrown here is only stored.
+            // Rows arrive through addData and complete; an exception thrown here is stored and ends
+            // the run.
             partition.getDataRows(dynamicDataLoader, dataLoadingOptions);
 
         } catch (Exception e) {
             exception = e;
+            running = false;
         }
     }
 
