@@ -491,9 +491,15 @@ public class SchemaSampleGenerator
                                            List<String> parents, int messageIndex)
    {
       // A map field is a repeated entry message whose value field is named "value"; one entry is
-      // generated, keyed by "sampleKey" plus the index.
+      // generated, keyed by "sampleKey" plus the index, or by a number or boolean for such keys.
       FieldDescriptor value = field.getMessageType().findFieldByName("value");
-      return "{\n" + spaces(indent + 2) + quote(indexedValue("sampleKey", messageIndex)) + ": "
+      FieldDescriptor key = field.getMessageType().findFieldByName("key");
+      String keyText = indexedValue("sampleKey", messageIndex);
+      if (key.getJavaType() == FieldDescriptor.JavaType.INT || key.getJavaType() == FieldDescriptor.JavaType.LONG)
+         keyText = integerSample(messageIndex);
+      else if (key.getJavaType() == FieldDescriptor.JavaType.BOOLEAN)
+         keyText = booleanSample(messageIndex);
+      return "{\n" + spaces(indent + 2) + quote(keyText) + ": "
          + protobufValueSample(value, indent + 2, parents, messageIndex)
          + "\n" + spaces(indent) + "}";
    }
@@ -1137,6 +1143,8 @@ public class SchemaSampleGenerator
 
    private static String jsonNumberTemplate(JsonNode schema, boolean integer)
    {
+      if (schema.has("enum") && schema.get("enum").isArray() && schema.get("enum").size() > 0)
+         return jsonValueSample(schema.get("enum").get(0));
       // With no bounds in the schema, the default range is 1..100 for both integers and decimals.
       double minimum = schema.has("minimum") ? schema.get("minimum").asDouble() : (integer ? 1.0 : 1.0);
       double maximum = schema.has("maximum") ? schema.get("maximum").asDouble() : (integer ? 100.0 : 100.0);
