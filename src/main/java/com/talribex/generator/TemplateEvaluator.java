@@ -1134,11 +1134,18 @@ public class TemplateEvaluator {
                 max = args.get(1).asLong();
             }
             // Inclusive range. For example, random.int(1, 6) gives bound 6 and a result in 1..6.
-            // An overflowing or inverted range (bound <= 0) returns min. The default long range
-            // overflows here, so random.long() with no arguments always returns 0.
+            // An inverted range returns min. A range too wide for the bound (such as the default
+            // long range) draws full longs until one falls within min..max.
             long bound = max - min + 1;
             if (bound <= 0) {
-                return Value.number(min, Long.toString(min));
+                if (max < min) {
+                    return Value.number(min, Long.toString(min));
+                }
+                long wide;
+                do {
+                    wide = random.nextLong();
+                } while (wide < min || wide > max);
+                return Value.number(wide, Long.toString(wide));
             }
             // The remainder of nextLong is in (-bound, bound), and abs keeps it below bound. This
             // is not perfectly uniform for large bounds.
