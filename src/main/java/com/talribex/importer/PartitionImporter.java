@@ -86,11 +86,15 @@ public class PartitionImporter extends Thread {
     }
 
     /**
-     * Waits at most 5 seconds for room in the queue. The boolean result of offer is not checked.
+     * Waits for room in the queue, 5 seconds at a time, until the worker is cancelled or fails.
      */
     public void imp(ImportFile keyFile, ImportFile messageFile) throws Exception {
         KeyAndMessage item = new KeyAndMessage(keyFile, messageFile);
-        queue.offer(item, TIMEOUT_SECS, TimeUnit.SECONDS);
+        while (!queue.offer(item, TIMEOUT_SECS, TimeUnit.SECONDS)) {
+            if (done()) {
+                return;
+            }
+        }
     }
     
     
@@ -107,8 +111,8 @@ public class PartitionImporter extends Thread {
             // Stops only once no more files are coming and a 1-second poll returned nothing, or on
             // cancel.
             while (!cancel && false == filesDone()) {
-                // An empty poll marks all files as processed. This ends the loop only after
-                // setMoreFilesComing(false) has been called.
+                // An empty poll marks all files as processed only once setMoreFilesComing(false)
+                // has been called and nothing is left in the queue; this ends the loop.
                 KeyAndMessage item = queue.poll(1, TimeUnit.SECONDS);
                 if (null != item) {
                     ImportFile keyFile = item.getKeyFile();
@@ -123,7 +127,8 @@ public class PartitionImporter extends Thread {
                         message = Files.readAllBytes(Paths.get(directory, messageFile.getName()));
                         partitionResult.increaseMessageSize(message == null ? 0 : message.length);
                     }
-                    future = producer.send(new ProducerRecord<byte[], byte[]>(topicName, partitionNumber, key, message));
+                    future = producer.send(new ProducerRecord<byte[], byte[]>(topicName, partitionNumber, key, message),
+                            (md, ex) -> { if (null != ex && null == exception) { exception = ex; } });
                     // Waits for the first send so that the offset of the first record is recorded.
                     // Later sends are not awaited one by one.
                     if (first) {
@@ -134,7 +139,7 @@ public class PartitionImporter extends Thread {
                     partitionResult.increaseMessages();
                 }
                 else {
-                    allFilesProcessed = true;
+                    allFilesProcessed = !moreFilesComing && queue.isEmpty();
                 }
             }
             // Waiting on the last future replaces the offset with the last record's offset.
