@@ -203,8 +203,7 @@ public class KafkaMapper {
 
     public List<AclBindingWrapper> getACLs() throws Exception {
         List<AclBindingWrapper> ret = new ArrayList<>();
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
             DescribeAclsResult describeAclsResult = adminClient.describeAcls(AclBindingFilter.ANY);
             Collection<AclBinding> bindings = describeAclsResult.values().get();
 
@@ -242,8 +241,7 @@ public class KafkaMapper {
      * deleted.
      */
     public void deleteACL( AclBindingWrapper acl ) throws Exception {
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
             AclBinding binding = acl.getBinding();
 
             AccessControlEntryFilter entryFilter = new AccessControlEntryFilter(
@@ -420,8 +418,7 @@ public class KafkaMapper {
     public void createACL( String resourceName, ResourceType resourceType, String principal, String host,
                            AclOperation operation, AclPermissionType permissionType,
                            PatternType patternType ) throws Exception {
-        try {
-            AdminClient adminClient = getAdminClient();
+        try (AdminClient adminClient = getAdminClient()) {
             Collection<AclBinding> bindings = new ArrayList<>();
             ResourcePattern pattern = new ResourcePattern( resourceType, resourceName, patternType );
             AccessControlEntry entry = new AccessControlEntry("User:" + principal, host, operation, permissionType );
