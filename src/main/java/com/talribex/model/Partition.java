@@ -10,6 +10,7 @@ import com.talribex.ui.MessageDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.kafka.common.header.Header;
 import org.slf4j.Logger;
@@ -215,9 +216,14 @@ public class Partition implements Comparable, FavoritesDatabaseObject {
     
     @Override
     public boolean equals(Object other) {
-        // Equality uses topic and id only, but hashCode is not overridden, so equal partitions may
-        // hash differently in hash-based collections.
+        // Equality uses topic and id only; hashCode uses the id, so equal partitions hash alike
+        // in hash-based collections.
         return compareTo(other) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     @Override
