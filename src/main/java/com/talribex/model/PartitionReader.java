@@ -60,6 +60,7 @@ public class PartitionReader extends Thread implements DynamicDataLoaderListener
 		}
 		catch (Exception ex) {
 			this.exception = ex;
+			running = false;
 		}
 	}
 	
@@ -77,8 +78,8 @@ public class PartitionReader extends Thread implements DynamicDataLoaderListener
 	}
 
 	/**
-	 * True once cancelled or once a completion or error callback has cleared running; also true
-	 * before startRunning().
+	 * True once cancelled or once a completion or error callback, or a failed load, has cleared
+	 * running; also true before startRunning().
 	 */
 	public boolean done() {
 		return cancel || !running;
