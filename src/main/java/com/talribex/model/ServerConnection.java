@@ -1,6 +1,5 @@
 package com.talribex.model;
 
-import com.talribex.common.AsyncWorker;
 import com.talribex.common.Constants;
 import com.talribex.common.DataLoadingOptions;
 import com.talribex.common.DynamicDataLoader;
@@ -662,6 +661,8 @@ public class ServerConnection implements Comparable, IConnectable {
 		this.brokers = null;
 		this.topics = null;
 		this.consumers = null;
+		this.shareGroups = null;
+		this.streamsGroups = null;
 		this.acls = null;
 		this.quotas = null;
 	}
@@ -1536,10 +1537,10 @@ public class ServerConnection implements Comparable, IConnectable {
 
 		try {
 
-			// The state reset runs as a task handed to AsyncWorker with a null argument. The
-			// connected flag, the mapper and the cached registry client are cleared inside that
-			// task and not here. Any exception inside the task is printed and swallowed, so it
-			// never reaches the outer catch.
+			// The state reset runs as a task on the calling thread, before the cache is cleared
+			// and the event fires. The connected flag, the mapper and the cached registry client
+			// are cleared inside that task. Any exception inside the task is printed and
+			// swallowed, so it never reaches the outer catch.
 			Runnable task = () -> {
 				try {
 					// The flag is cleared before the mapper is nulled.
@@ -1557,15 +1558,14 @@ public class ServerConnection implements Comparable, IConnectable {
 				}
 			};
 
-			AsyncWorker worker = new AsyncWorker(task);
-			worker.work(null);
+			task.run();
 
 		} catch (Exception ex) {
 			throw new Exception("Error disconnecting from the cluster. ", ex);
 
 		} finally {
 			// This runs in finally, so the cached brokers, topics, consumers, ACLs and quotas are
-			// dropped, and the disconnected event fires, even when starting the worker throws.
+			// dropped, and the disconnected event fires, even when the reset throws.
 			// Listeners are always told, whatever the outcome.
 			this.clearCache();
 			this.m_env.fireServerConnectionDisconnected(this);
@@ -2605,6 +2605,7 @@ public class ServerConnection implements Comparable, IConnectable {
 		// all collections that have a topic as a key
 		//
 		temp.addAll(getKeyDecoders().keySet());
+		temp.addAll(getMessageDecoders().keySet());
 		temp.addAll(getAddMessageKeyTypes().keySet());
 		temp.addAll(getAddMessageValueTypes().keySet());
 		temp.addAll(getKeySchemaBindings().keySet());

@@ -39,4 +39,17 @@ class ServerConnectionSettingsTest {
         assertEquals("key pw ü", conn.getKeyStorePassword());
         assertEquals("private-key", conn.getKeyStorePrivatekey());
     }
+
+    @Test
+    void aTopicWhoseOnlySettingIsAValueDecoderKeepsItAfterSaveAndLoad() throws Exception {
+        ServerConnectionSettings settings = new ServerConnectionSettings();
+        ServerConnection conn = new ServerConnection(ClusterVersion.LATEST, null, 2L, "decoder", "", null, "/",
+                BrokerSecurityType.PLAINTEXT, "", "", "", "", "", "127.0.0.1:9092", true, "", "", "", "");
+        conn.getMessageDecoders().put("t", Environment.getEnv().findDecoder("byte_array"));
+        settings.getServerConnections().add(conn);
+
+        ServerConnectionSettings loaded = new ServerConnectionSettings();
+        loaded.fromXml(settings.toXml());
+        assertEquals("byte_array", loaded.findConnection("decoder").getMessageDecoders().get("t").key());
+    }
 }
