@@ -86,9 +86,10 @@ class ScriptGenerator {
                 for (ScriptGeneratorObject object : objects) {
                     List<ScriptGeneratorCommand> commands = buildCommands(commandKeys, Collections.singletonList(object), extension);
                     if (!commands.isEmpty()) {
-                        // Object names are made file-name safe. Two names that map to the same
-                        // safe name produce the same file name.
-                        ret.add(createScriptFile(safeFileName(object.name) + "-kafka-cli." + extension, commands, extension));
+                        // Object names are made file-name safe and the object type is added. Two
+                        // names of the same type that map to the same safe name produce the same
+                        // file name.
+                        ret.add(createScriptFile(safeFileName(object.name) + "-" + safeOption(object.type.name()) + "-kafka-cli." + extension, commands, extension));
                     }
                 }
             } else {
@@ -595,7 +596,7 @@ class ScriptGenerator {
     private String command(String name, String extension) {
         String path = options.kafkaBinPath;
         String separator = path.endsWith("/") || path.endsWith("\\") ? "" : ("bat".equals(extension) ? "\\" : "/");
-        return path + separator + name + "." + extension;
+        return ("bat".equals(extension) ? "call " : "") + path + separator + name + "." + extension;
     }
 
     /**

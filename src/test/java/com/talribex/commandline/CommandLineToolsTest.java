@@ -70,6 +70,13 @@ class CommandLineToolsTest {
                 + "\"commandSelections\":{\"topic_describe\":true,\"topic_delete\":false},\"options\":{\"extensions\":[\"sh\"],\"outputFolder\":\"" + out + "\"}}");
         assertEquals("Scripts generated in " + out + "\nScript file generated: topic-describe.sh", run("-scriptGenerator", settings).out().replace("\r", ""));
         assertTrue(Files.readString(out.resolve("topic-describe.sh")).contains("kafka-topics.sh \\\n  --bootstrap-server '127.0.0.1:9092' \\\n  --describe \\\n  --topic 'orders'"));
+        // One file per object and type, so a topic and a group of the same name both keep theirs;
+        // a batch file calls each command, so that the next one runs too.
+        Path perObject = Files.createDirectory(dir.resolve("perObject"));
+        run("-scriptGenerator", file("perObject.json", "{\"serverConnectionName\":\"" + CONN + "\",\"objects\":[{\"type\":\"TOPIC\",\"name\":\"orders\"},{\"type\":\"CONSUMER\",\"name\":\"orders\"}],"
+                + "\"commandSelections\":{\"topic_describe\":true,\"consumer_describe\":true},\"options\":{\"extensions\":[\"bat\"],\"outputFolder\":\"" + perObject + "\",\"outputMode\":\"PER_OBJECT\"}}"));
+        assertEquals(2, perObject.toFile().list().length);
+        assertTrue(Files.readString(perObject.resolve("orders-topic-kafka-cli.bat")).contains("\ncall "));
     }
 
     @Test
