@@ -327,7 +327,7 @@ class ScriptGeneratorCommandsPanel extends JPanel {
     private boolean isSelected(CommandOption option) {
         // Once any saved or project selections exist, an option missing from them starts unchecked
         // rather than taking its default, so a command key that is new since the save appears off.
-        if (hasSavedCommandSelections) {
+        if (hasSavedCommandSelections || commandSelections.containsKey(option.key)) {
             return Boolean.TRUE.equals(commandSelections.get(option.key));
         }
         return option.selected;
