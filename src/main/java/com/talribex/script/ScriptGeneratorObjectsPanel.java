@@ -541,6 +541,7 @@ class ScriptGeneratorObjectsPanel extends JPanel {
       private boolean explicitProjectObjects;
       private boolean loaded;
       private boolean loading;
+      private int loadGeneration;
 
       ObjectTablePanel(ScriptGeneratorObjectType type, String title, ScriptGeneratorObjectTableFormat format) {
          this(type, title, format, null);
@@ -682,6 +683,8 @@ class ScriptGeneratorObjectsPanel extends JPanel {
 
       void clear(boolean clearProjectObjects) {
          loaded = false;
+         loadGeneration++;
+         loading = false;
          table.clear();
          if (clearProjectObjects) {
             projectObjects.clear();
@@ -725,6 +728,7 @@ class ScriptGeneratorObjectsPanel extends JPanel {
 
          setLoadingCursor(true);
          loading = true;
+         final int generation = loadGeneration;
          // The fetch runs off the event thread. done() runs back on it, so table and flags are
          // changed only there.
          new SwingWorker<List<ScriptGeneratorObjectRow>, Void>() {
@@ -735,6 +739,12 @@ class ScriptGeneratorObjectsPanel extends JPanel {
 
             @Override
             protected void done() {
+               if (generation != loadGeneration) {
+                  if (!loading) {
+                     setLoadingCursor(false);
+                  }
+                  return;
+               }
                try {
                   table.clear();
                   // A failure in loadRows surfaces here as an ExecutionException, so showError
