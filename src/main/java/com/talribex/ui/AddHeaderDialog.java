@@ -34,7 +34,7 @@ class AddHeaderDialog extends JDialog
   private ValidatingField nameField;
   private ValidatingField valueField;
 
-  private boolean cancelled = false;
+  private boolean cancelled = true;
 
 
   /**
@@ -158,8 +158,7 @@ class AddHeaderDialog extends JDialog
    */
   private void exit()
   {
-    // Only an explicit Cancel sets the flag; closing the window another way leaves cancelled
-    // false.
+    // Cancel sets the flag; closing the window another way also leaves cancelled true.
     cancelled = true;
     dispose();
   }
@@ -176,7 +175,7 @@ class AddHeaderDialog extends JDialog
     value = valueField.getText();
 
     // Blank or whitespace-only input keeps the dialog open with an error; only when both fields
-    // are non-blank is the dialog closed with cancelled still false.
+    // are non-blank is the dialog closed with cancelled set to false.
     if (StringUtils.allWhitespace(name))
     {
       MessageDialog.showErrorDialog(this, I18NHelper.getUIString("addmessagedialog_no_header_name"), "commonui_error");
@@ -187,6 +186,7 @@ class AddHeaderDialog extends JDialog
     }
     else
     {
+      cancelled = false;
       dispose();
     }
   }
