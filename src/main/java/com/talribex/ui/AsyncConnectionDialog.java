@@ -46,6 +46,11 @@ public class AsyncConnectionDialog extends JDialog
 	 */
 	private boolean connected = false;
 
+	/**
+	 * Set when the user presses Cancel.
+	 */
+	private volatile boolean cancelled = false;
+
 	private Frame parentFrame;
 
 
@@ -102,6 +107,7 @@ public class AsyncConnectionDialog extends JDialog
 			public void actionPerformed(ActionEvent event)
 			{
 				// Clears connected so a result arriving after cancel cannot show as success.
+				cancelled = true;
 				connected = false;
 				dispose();
 			}
@@ -168,7 +174,7 @@ public class AsyncConnectionDialog extends JDialog
 		}
 		// connection attempt succeeded.
 		else
-			connected = !conn.failed();
+			connected = !cancelled;
 		
 		// If we are not showing then we got cancelled.
 		if (isShowing())
