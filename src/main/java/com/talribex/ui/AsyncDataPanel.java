@@ -458,7 +458,7 @@ implements DynamicDataLoaderListener
 		StringBuilder text = new StringBuilder();
 		for (DataRow row: rows)
 		{
-			appendLine(text, dataPanel.getKeyDecoder().decode(row.getPartition(), row.getOffset(), row.getKey().getMessage(), row.getHeadersMap()));
+			appendLine(text, row.getKey() == null ? null : dataPanel.getKeyDecoder().decode(row.getPartition(), row.getOffset(), row.getKey().getMessage(), row.getHeadersMap()));
 		}
 		copyToClipboard(text.toString());
 	}
@@ -758,6 +758,10 @@ implements DynamicDataLoaderListener
 	 */
 	protected synchronized void run()
 	{
+		if (loader == null)
+		{
+			return;
+		}
 		if 
 		(
 			OffsetRequestType.CUSTOM.equals(offsetCombo.getSelectedItem())
@@ -992,7 +996,15 @@ implements DynamicDataLoaderListener
 		// in topic mode.
 		if (hasOffsetComboItem(OffsetRequestType.CUSTOM))
 		{
-			offsetCombo.removeItem(OffsetRequestType.CUSTOM);
+			loadingOffsetSettings = true;
+			try
+			{
+				offsetCombo.removeItem(OffsetRequestType.CUSTOM);
+			}
+			finally
+			{
+				loadingOffsetSettings = false;
+			}
 		}
 		DynamicDataLoader newLoader = new DynamicDataLoader();
 		// The task reads `loader` when it runs, not when it is created, so it always uses the
