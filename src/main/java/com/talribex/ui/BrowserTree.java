@@ -1307,9 +1307,9 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     {
         DefaultMutableTreeNode mover = findNode(root, topic);
         
-        // Throws NullPointerException if the topic has no node, for example when its container was
-        // never expanded.
-        DefaultMutableTreeNode oldParent = (DefaultMutableTreeNode)mover.getParent();
+        // The topic may have no node, for example when its container was never expanded; move
+        // then does nothing.
+        DefaultMutableTreeNode oldParent = null == mover ? null : (DefaultMutableTreeNode)mover.getParent();
         if(null != target) {
             DefaultMutableTreeNode newParent = findNode(root, target);
             move(mover, newParent, oldParent);
