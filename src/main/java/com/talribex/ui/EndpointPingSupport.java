@@ -79,12 +79,9 @@ final class EndpointPingSupport {
     
     private static HostAndPort parseEndpoint(String endpoint) throws Exception {
         final String value = StringUtils.trim(endpoint);
-        // This first parse runs even when a scheme is later prepended, so input that is not a
-        // valid URI throws here either way.
-        URI uri = new URI(value);
-        if (!value.contains("://")) {
-            uri = new URI("http://" + value);
-        }
+        // Input without a scheme is parsed only once a scheme has been prepended, so a bare
+        // host and port such as an IP address with a port is accepted.
+        URI uri = new URI(value.contains("://") ? value : "http://" + value);
         final String host = uri.getHost();
         int port = uri.getPort();
         if (StringUtils.allWhitespace(host)) {
