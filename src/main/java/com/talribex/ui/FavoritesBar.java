@@ -304,6 +304,9 @@ public class FavoritesBar extends JPanel {
 					showNodePopup(event, node);
 					return;
 				}
+				if (!SwingUtilities.isLeftMouseButton(event)) {
+					return;
+				}
 				Component p = SwingUtilities.getAncestorOfClass(JPopupMenu.class, item);
 				if (p != null) {
 					p.setVisible(false);
