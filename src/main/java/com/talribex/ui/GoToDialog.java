@@ -9,6 +9,7 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -106,16 +107,21 @@ public class GoToDialog extends JDialog {
         formPanel.add(maxLabel, new GridBagConstraints(0, row, 2, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 12), 0, 0));
         formPanel.add(maxValueLabel, new GridBagConstraints(2, row, 1, 1, 1.0, 0.3, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 
-        lineButton.addActionListener(e -> {
+        lineButton.addItemListener(e -> {
             // Before the field switches to line text, the current text is kept as position text;
-            // the position button mirrors this. Both listeners also run when the already selected
-            // button is clicked again, and in that case they put the previously saved text back
-            // into the field.
+            // the position button mirrors this. Both listeners act only when their button becomes
+            // selected, so clicking the already selected button again leaves the field as it is.
+            if (e.getStateChange() != ItemEvent.SELECTED) {
+                return;
+            }
             positionText = targetField.getText();
             targetField.setText(lineText);
             updateLabels();
         });
-        positionButton.addActionListener(e -> {
+        positionButton.addItemListener(e -> {
+            if (e.getStateChange() != ItemEvent.SELECTED) {
+                return;
+            }
             lineText = targetField.getText();
             targetField.setText(positionText);
             updateLabels();
