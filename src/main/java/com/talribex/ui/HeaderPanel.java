@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
@@ -25,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.text.JTextComponent;
 
 import org.apache.kafka.common.header.Header;
 import org.slf4j.Logger;
@@ -87,8 +89,12 @@ class HeaderPanel extends JPanel {
         // Sets the delete button state before any row exists, so it starts disabled.
         selectionChanged();
 
-        // Register the paste handler
-        table.registerKeyboardAction(e -> paste(), KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        // Register the paste handler; a paste into a text field of the window stays in that field
+        table.registerKeyboardAction(e -> {
+            if (!(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextComponent)) {
+                paste();
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     /**
