@@ -34,7 +34,12 @@ public class KafkaConnectPluginsListPanel extends GenericContentListPanel<KafkaC
 		
 		// false asks getPlugins not to reload, so a new instance shows whatever it already holds;
 		// only the refresh button forces a reload.
-		refreshObjects(false);
+		try {
+			refreshObjects(false);
+		} catch (Exception e) {
+			this.kafkaConnect = null;
+			throw e;
+		}
 		
 	}
 	
