@@ -33,7 +33,12 @@ public class KsqlTablesListPanel extends GenericContentListPanel<KsqlTable> {
 		this.ksqlDB = ksqlDB;
 		// Passes false, unlike refreshObjectsInt which passes true, so a reload is requested only
 		// on a refresh.
-		refreshObjects(false);		
+		try {
+			refreshObjects(false);
+		} catch (Exception e) {
+			this.ksqlDB = null;
+			throw e;
+		}
 	}
 	
 	@Override
