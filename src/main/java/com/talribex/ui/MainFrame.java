@@ -463,9 +463,8 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 	}
 
 	/**
-	 * Renames a topic folder. The new name is used without checking which button closed the
-	 * dialog, so Cancel with an edited name still renames. The topics in the folder are renamed on
-	 * the connection before the folder's own name changes.
+	 * Renames a topic folder. The new name is used only when the dialog is closed with OK. The
+	 * topics in the folder are renamed on the connection before the folder's own name changes.
 	 */
 	public void renameTopicFolder(TopicFolder folder) {
 		try {
@@ -484,9 +483,13 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 
 			dialog.setVisible(true);
 
+			if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
+				return;
+			}
+
 			String newName = field.getText();
 
-			// An unchanged name, including a Cancel with the text left as it was, does nothing.
+			// An unchanged name does nothing.
 			if (!StringUtils.safeEquals(newName, folder.getName())) {
 				ServerConnection conn = folder.getServerConnection();
 
@@ -916,7 +919,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 				return saveBinaryInt(value, temp);
 			}
 
-			if (iSelection == JOptionPane.CANCEL_OPTION) {
+			if (iSelection != JOptionPane.YES_OPTION) {
 				return false;
 			}
 		}
