@@ -703,9 +703,8 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 					index = index - 1;
 				}
 				if (index >= 0) {
-					// getColumns is used even when the key is shown, unlike selectionChanged,
-					// which uses getAllColumns then.
-					List<Column> c = row.getColumns(showHeadersInGrid());
+					// As in selectionChanged, getAllColumns is used when the key is shown.
+					List<Column> c = keyShown ? row.getAllColumns(showHeadersInGrid()) : row.getColumns(showHeadersInGrid());
 					Column col = index < c.size() ? c.get(index) : null;
 					if (null != col) {
 						ret.add(col);
