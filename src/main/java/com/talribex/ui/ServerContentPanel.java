@@ -542,9 +542,10 @@ public class ServerContentPanel extends JPanel {
         versionCombo.setEnabled(editable);
         registryCombo.setEnabled(editable);
 
-        // Unlike every other line here, this call is not guarded by a null check, so updateButtons
-        // assumes a connection is set even though the flags above allow for none.
-        brokerSecurityPanel.setControls(serverConnection.getBrokerSecurityType());
+        // The security controls are only set while a connection is selected.
+        if (serverConnection != null) {
+            brokerSecurityPanel.setControls(serverConnection.getBrokerSecurityType());
+        }
         jaasPanel.setControls(editable);
         aclPanel.setServerConnection(serverConnection);
         quotaPanel.setServerConnection(serverConnection);
@@ -703,8 +704,16 @@ public class ServerContentPanel extends JPanel {
         }
 
 
-        // ZooKeeper settings are optional: an empty host skips all checks on host, port and
-        // chroot.
+        // ZooKeeper settings are optional: an empty host skips the host and chroot checks, and a
+        // port is only checked when one is given.
+        if (false == StringUtils.allWhitespace(port) && false == portField.isValid()) {
+            MessageDialog.
+                    showErrorDialog(this,
+                            I18NHelper.getUIString("addserverconnectiondialog_missing_port"),
+                            "addserverconnectiondialog_fill_all_fields");
+            return false;
+        }
+
         if (false == StringUtils.allWhitespace(host) && false == hostField.isValid()) {
             MessageDialog.
                     showErrorDialog(this,
