@@ -210,10 +210,13 @@ public class ServersPanel extends JPanel {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
+				if (e.isPopupTrigger()) {
+					showPopup(e);
+				}
 			}
 
-			// The popup is checked on release only; on platforms where the popup trigger comes
-			// with the press event, no menu is shown because mousePressed is empty.
+			// The popup is checked on both press and release, as platforms differ in which
+			// event carries the popup trigger.
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				if (e.isPopupTrigger()) {
