@@ -175,9 +175,12 @@ public class TopicsTreePanel extends JPanel {
 		tree.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tree.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent event) {
+				if (event.isPopupTrigger()) {
+					showPopup(event);
+				}
 			}
 
-			// The popup is checked on release only, and mousePressed does nothing.
+			// The popup is checked on both press and release, since platforms differ.
 			public void mouseReleased(MouseEvent event) {
 				if (event.isPopupTrigger()) {
 					showPopup(event);
@@ -394,6 +397,7 @@ public class TopicsTreePanel extends JPanel {
 	}
 
 	protected void refreshTopics() {
+		reloadTopics();
 		tableDataChanged(true);
 	}
 }
