@@ -403,9 +403,9 @@ public class SoloTable<T> extends BaseTable
       {
         eventList.set(i, obj);
       }
-      // This index is in eventList; it matches the displayed row only when there is no sorting or
+      // This index is in the displayed list, so it matches the row shown after sorting and
       // filtering.
-      int si = eventList.indexOf(obj);
+      int si = getUsedList().indexOf(obj);
       selModel.setSelectionInterval(si, si);
     }
   }
