@@ -299,9 +299,9 @@ public class ServerExportDialog extends JDialog
         if (temp.exists())
         {
             int iSelection = MessageDialog.showConfirmDialog(this, "exportdialog_file_exists_want_to_overwrite", "exportdialog_file_exists", JOptionPane.YES_NO_OPTION);
-            // Only an explicit No cancels; closing the confirm box does not match NO_OPTION and
-            // the file is overwritten.
-            if (iSelection == JOptionPane.NO_OPTION)
+            // Only an explicit Yes overwrites; answering No or closing the confirm box leaves
+            // the file as it is.
+            if (iSelection != JOptionPane.YES_OPTION)
             {
                 return false;
             }
