@@ -515,8 +515,7 @@ public class FindDialog extends JDialog
 		// kept. The cancel only becomes an error when nothing was found.
 		if (m_ex != null || !dialog.completed())
 		{
-			// When the dialog holds an exception but m_ex is null, the rethrow below throws null,
-			// which raises a NullPointerException.
+			// When only the dialog holds an exception, that exception is thrown.
 			if (dialog.getException() == null && m_ex == null)
 			{
 				messageFinder.cancel();
@@ -530,7 +529,7 @@ public class FindDialog extends JDialog
 			}
 			else
 			{
-				throw m_ex;				
+				throw m_ex != null ? m_ex : dialog.getException();
 			}
 		}
 		
