@@ -417,9 +417,8 @@ public class ImportDialog extends JDialog {
          importer.cancel();
          throw new Exception(I18NHelper.getUIString("commonui_operation_cancelled"));
       } else {
-         // When only the dialog has an exception, m_ex is null here, and throwing null raises a
-         // NullPointerException.
-         throw m_ex;
+         // When only the dialog has an exception, that exception is thrown.
+         throw m_ex != null ? m_ex : dialog.getException();
       }
    }
 
