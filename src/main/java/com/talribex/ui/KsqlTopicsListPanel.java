@@ -28,7 +28,12 @@ public class KsqlTopicsListPanel extends GenericContentListPanel<KsqlTopic> {
 			return;
 		}
 		this.ksqlDB = ksqlDB;
-		refreshObjects(false);		
+		try {
+			refreshObjects(false);
+		} catch (Exception e) {
+			this.ksqlDB = null;
+			throw e;
+		}
 	}
 	
 	@Override
