@@ -35,7 +35,12 @@ public class KsqlQueriesListPanel extends GenericContentListPanel<KsqlQuery>
 		
 		this.ksqlDB = ksqlDB;
 
-		refreshObjects(false);
+		try {
+			refreshObjects(false);
+		} catch (Exception e) {
+			this.ksqlDB = null;
+			throw e;
+		}
 	}
 
 	/**
