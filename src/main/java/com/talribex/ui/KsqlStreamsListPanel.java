@@ -35,7 +35,12 @@ public class KsqlStreamsListPanel extends GenericContentListPanel<KsqlStream> {
         }
         this.ksqlDB = ksqlDB;
         // Uses cached streams (reload false); the refresh button forces a reload from the server.
-        refreshObjects(false);
+        try {
+            refreshObjects(false);
+        } catch (Exception e) {
+            this.ksqlDB = null;
+            throw e;
+        }
     }
     
     @Override
