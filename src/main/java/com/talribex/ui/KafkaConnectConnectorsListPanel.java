@@ -38,7 +38,15 @@ public class KafkaConnectConnectorsListPanel
             return;
         }
         this.kafkaConnect = kafkaConnect;
-        refreshObjects(false);
+        try
+        {
+            refreshObjects(false);
+        }
+        catch (Exception e)
+        {
+            this.kafkaConnect = null;
+            throw e;
+        }
     }
 
     @Override
