@@ -45,7 +45,7 @@ class KsqlEngine {
     private static final Pattern ITEM = Pattern.compile("(?:(\\w+)\\s*\\(\\s*)?" + ID + "(?:\\s*\\))?(?:\\s+AS\\s+" + ID + ")?", FLAGS);
     private static final Pattern CONDITION = Pattern.compile(ID + "\\s*(=|!=|<>|<=|>=|<|>)\\s*(.+)", FLAGS);
     private static final Pattern PROPERTY = Pattern.compile("('[^']*'|[\\w.]+)\\s*=\\s*('(?:[^']|'')*'|[^,\\s]+)", FLAGS);
-    /** Whitespace, "--" line comments and block comments before the statement: KsqlMapper reads past them and sends them along. */
+    /** Whitespace, "--" line comments and block comments before a statement: KsqlMapper reads past them and sends them along. */
     private static final Pattern COMMENTS = Pattern.compile("(?:\\s|--[^\\r\\n]*|/\\*.*?\\*/)*", Pattern.DOTALL);
 
     /** Scalar functions SELECT can apply to one column: return type, category, description, body. */
@@ -133,7 +133,8 @@ class KsqlEngine {
     /** Runs the statements in order; the first failing one stops the rest. */
     synchronized List<Map<String, Object>> execute(String ksql, Map<String, Object> properties) {
         List<Map<String, Object>> ret = new ArrayList<>();
-        for (String statement : split(COMMENTS.matcher(ksql).replaceFirst(""), ';', false)) {
+        for (String part : split(COMMENTS.matcher(ksql).replaceFirst(""), ';', false)) {
+            String statement = COMMENTS.matcher(part).replaceFirst("");
             if (!statement.isBlank()) {
                 Map<String, Object> entity = executeOne(statement.trim(), properties);
                 if (entity != null) {
@@ -459,7 +460,7 @@ class KsqlEngine {
      * BEGINNING, and run until LIMIT or until the client goes away.
      */
     synchronized StreamJob prepareStream(String ksql, Map<String, Object> properties) {
-        String sql = COMMENTS.matcher(ksql).replaceFirst("").trim().replaceAll(";\\s*$", "");
+        String sql = split(COMMENTS.matcher(ksql).replaceFirst(""), ';', false).get(0).trim();
         Matcher m = PRINT.matcher(sql);
         if (m.matches()) {
             String wanted = m.group(1).startsWith("'") ? m.group(1).substring(1, m.group(1).length() - 1) : m.group(1);
