@@ -27,14 +27,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Command-line jobs 10 to 12 (consumer, share and streams groups) run through CommandHandler as
- * MainApp runs them, against the local broker 127.0.0.1:9092.
+ * The consumer, share and streams group commands run through CommandHandler as MainApp runs them,
+ * against the local broker 127.0.0.1:9092.
  */
 class CommandLineGroupsTest {
 
-    static final String CONN = "h914t";
+    static final String CONN = "cli-groups";
     static final String SUFFIX = String.valueOf(System.currentTimeMillis());
-    static final String TOPIC = "h914t-topic-" + SUFFIX;
+    static final String TOPIC = "cli-topic-" + SUFFIX;
 
     /** Loads the settings as MainApp does, stores the connection and makes a topic with 3 messages on partition 0. */
     @BeforeAll
@@ -61,7 +61,7 @@ class CommandLineGroupsTest {
 
     @Test
     void consumerGroups() throws Exception {
-        String group = "h914t-cg-" + SUFFIX;
+        String group = "cli-cg-" + SUFFIX;
         String[] conn = {"-serverConnection", CONN};
         assertTrue(run("-updateConsumerOffset", "-serverConnection", CONN, "-consumer", group, "-topic", TOPIC,
                 "-partition", "0", "-offset", "1", "-newConsumer", "true").out().contains("created"));
@@ -89,7 +89,7 @@ class CommandLineGroupsTest {
 
     @Test
     void shareGroups() throws Exception {
-        String group = "h914t-sg-" + SUFFIX;
+        String group = "cli-sg-" + SUFFIX;
         try (Admin admin = Admin.create(Map.of("bootstrap.servers", "127.0.0.1:9092"))) {
             admin.incrementalAlterConfigs(Map.of(new ConfigResource(ConfigResource.Type.GROUP, group), List.of(
                     new AlterConfigOp(new ConfigEntry("share.auto.offset.reset", "earliest"), AlterConfigOp.OpType.SET)))).all().get();
@@ -118,14 +118,14 @@ class CommandLineGroupsTest {
 
     @Test
     void streamsGroups() throws Exception {
-        String group = "h914t-st-" + SUFFIX;
+        String group = "cli-st-" + SUFFIX;
         Properties p = new Properties();
         p.put(StreamsConfig.APPLICATION_ID_CONFIG, group);
         p.put(StreamsConfig.BOOTSTRAP_SERVERS_CONFIG, "127.0.0.1:9092");
         p.put(StreamsConfig.GROUP_PROTOCOL_CONFIG, "streams");
         p.put(StreamsConfig.DEFAULT_KEY_SERDE_CLASS_CONFIG, Serdes.StringSerde.class);
         p.put(StreamsConfig.DEFAULT_VALUE_SERDE_CLASS_CONFIG, Serdes.StringSerde.class);
-        p.put(StreamsConfig.STATE_DIR_CONFIG, "target/h914t-streams");
+        p.put(StreamsConfig.STATE_DIR_CONFIG, "target/cli-streams");
         p.put(StreamsConfig.COMMIT_INTERVAL_MS_CONFIG, 200);
         p.put("consumer.auto.offset.reset", "earliest");
         StreamsBuilder builder = new StreamsBuilder();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Command-line jobs 13 (ACLs) and 14 (quotas) run through CommandHandler as MainApp runs them,
+ * The ACL and quota commands run through CommandHandler as MainApp runs them,
  * against the local broker 127.0.0.1:9092 (StandardAuthorizer, User:ANONYMOUS super user).
  */
 class CommandLineSecurityTest {
@@ -30,15 +30,15 @@ class CommandLineSecurityTest {
 
     @Test
     void acls() throws Exception {
-        String topic = "h914t-acl-" + SUFFIX;
-        String[] acl = {"-serverConnection", CONN, "-resourceType", "topic", "-resourceName", topic, "-principal", "h914alice",
+        String topic = "cli-acl-" + SUFFIX;
+        String[] acl = {"-serverConnection", CONN, "-resourceType", "topic", "-resourceName", topic, "-principal", "alice",
                 "-host", "*", "-operation", "read", "-permissionType", "allow", "-patternType", "literal"};
-        String entity = "topic " + topic + ", principal User:h914alice, host *, operation read, permission allow, pattern literal";
+        String entity = "topic " + topic + ", principal User:alice, host *, operation read, permission allow, pattern literal";
         assertEquals("ACL added: " + entity, run(concat("-addAcl", acl)).out());
-        assertTrue(run("-listAcl", "-serverConnection", CONN, "-outputFormat", "csv").out().contains("TOPIC," + topic + ",User:h914alice,*,READ,ALLOW,LITERAL"));
+        assertTrue(run("-listAcl", "-serverConnection", CONN, "-outputFormat", "csv").out().contains("TOPIC," + topic + ",User:alice,*,READ,ALLOW,LITERAL"));
         assertEquals("ACL deleted: " + entity, run(concat("-deleteAcl", acl)).out());
         assertFalse(run("-listAcl", "-serverConnection", CONN).out().contains(topic));
-        assertEquals("ACL not found: TOPIC " + topic + ", principal User:h914alice, host *, operation READ, permission ALLOW, pattern LITERAL",
+        assertEquals("ACL not found: TOPIC " + topic + ", principal User:alice, host *, operation READ, permission ALLOW, pattern LITERAL",
                 run(concat("-deleteAcl", acl)).err());
         acl[11] = "reed";
         assertEquals("Invalid value for -operation: reed", run(concat("-addAcl", acl)).err());
@@ -46,7 +46,7 @@ class CommandLineSecurityTest {
 
     @Test
     void quotas() throws Exception {
-        String client = "h914t-cli-" + SUFFIX;
+        String client = "cli-cli-" + SUFFIX;
         String entity = "user , client ID " + client + ", IP ";
         assertEquals("Quota added: " + entity, run("-addQuota", "-serverConnection", CONN, "-clientId", client, "-produceRate", "1024", "-consumeRate", "2048").out());
         assertEquals("Quota updated: " + entity, run("-updateQuota", "-serverConnection", CONN, "-clientId", client, "-produceRate", "4096").out());

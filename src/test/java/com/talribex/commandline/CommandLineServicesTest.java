@@ -20,9 +20,9 @@ import stubs.ksql.KsqlServer;
 import stubs.schemaregistry.SchemaRegistryServer;
 
 /**
- * Command-line jobs 15 to 17 run through CommandHandler as MainApp runs them: Schema Registry and
- * ksqlDB against their stand-ins started here on free ports, Kafka Connect against the worker on
- * 127.0.0.1:8083 with the broker on 127.0.0.1:9092.
+ * The Schema Registry, Kafka Connect and ksqlDB commands run through CommandHandler as MainApp
+ * runs them: Schema Registry and ksqlDB against their stand-ins started here on free ports, Kafka
+ * Connect against the worker on 127.0.0.1:8083 with the broker on 127.0.0.1:9092.
  */
 @Timeout(180)
 class CommandLineServicesTest {
@@ -62,7 +62,7 @@ class CommandLineServicesTest {
 
     @Test
     void schemaRegistry() throws Exception {
-        String reg = "h15t-reg-" + SUFFIX;
+        String reg = "cli-reg-" + SUFFIX;
         String endpoint = "http://127.0.0.1:" + registryServer.getPort();
         assertEquals("Schema registry connection " + reg + " added", out("-addSchemaRegistry", reg, "-endpoint", endpoint));
         assertTrue(out("-listSchemaRegistries", "-outputFormat", "json").contains("{\"schemaRegistry\":\"" + reg + "\"}"));
@@ -110,10 +110,10 @@ class CommandLineServicesTest {
 
     @Test
     void kafkaConnect() throws Exception {
-        String kc = "h15t-kc-" + SUFFIX;
-        String conn = "h15t-conn";
-        String topic = "h15t-connect-" + SUFFIX;
-        String connector = "h15t-src-" + SUFFIX;
+        String kc = "cli-kc-" + SUFFIX;
+        String conn = "cli-conn";
+        String topic = "cli-connect-" + SUFFIX;
+        String connector = "cli-src-" + SUFFIX;
         if (Environment.getEnv().getServerConnectionSettings().findConnection(conn) == null) {
             out("-addServerConnection", "-name", conn, "-bootstrapServers", "127.0.0.1:9092");
         }
@@ -130,7 +130,7 @@ class CommandLineServicesTest {
         String config = "{\"connector.class\":\"org.apache.kafka.connect.file.FileStreamSourceConnector\",\"tasks.max\":\"1\",\"file\":\"" + source
                 + "\",\"topic\":\"" + topic + "\",\"value.converter\":\"org.apache.kafka.connect.storage.StringConverter\"}";
         assertEquals("Connector created", out("-addConnector", connector, "-kafkaConnect", kc, "-configFile", file("c.json", config)));
-        assertTrue(err("-addConnector", "h15t-bad", "-kafkaConnect", kc, "-configFile", file("bad.json", "{bad")).startsWith("Unable to parse the connector config: "));
+        assertTrue(err("-addConnector", "cli-bad", "-kafkaConnect", kc, "-configFile", file("bad.json", "{bad")).startsWith("Unable to parse the connector config: "));
         assertTrue(out("-listConnectors", "-kafkaConnect", kc).contains(connector + ", class org.apache.kafka.connect.file.FileStreamSourceConnector, type source"));
         String lines = "";
         for (int i = 0; i < 60 && !lines.equals("one\ntwo"); i++, Thread.sleep(500)) {
@@ -156,7 +156,7 @@ class CommandLineServicesTest {
 
     @Test
     void ksql() throws Exception {
-        String ks = "h15t-ks-" + SUFFIX;
+        String ks = "cli-ks-" + SUFFIX;
         String endpoint = "http://127.0.0.1:" + ksqlServer.getPort();
         assertEquals("ksqlDB connection " + ks + " added", out("-addKsql", ks, "-endpoint", endpoint));
         assertTrue(out("-listKsqls", "-outputFormat", "json").contains("{\"ksql\":\"" + ks + "\"}"));

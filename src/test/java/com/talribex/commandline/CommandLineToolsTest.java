@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Command-line jobs 5 to 8 (settings-file tools) run through CommandHandler as MainApp runs them,
+ * The settings-file tools run through CommandHandler as MainApp runs them,
  * against the local broker 127.0.0.1:9092, on settings files written here in the dialogs' format.
  */
 class CommandLineToolsTest {

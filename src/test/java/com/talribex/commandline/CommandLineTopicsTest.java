@@ -25,12 +25,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Command-line jobs 1 to 4 and 9 and the rules they rest on, run through CommandHandler as MainApp
- * runs them, against the local broker 127.0.0.1:9092.
+ * The help, connection, topic, message and quorum commands and the rules they rest on, run through
+ * CommandHandler as MainApp runs them, against the local broker 127.0.0.1:9092.
  */
 class CommandLineTopicsTest {
 
-    static final String CONN = "h9cl";
+    static final String CONN = "cli";
     static final String SUFFIX = String.valueOf(System.currentTimeMillis());
 
     @TempDir
