@@ -75,7 +75,7 @@ public class KsqlDB implements IConnectable, Comparable<KsqlDB>
     /**
      * The max rows to be fetched
      */
-    private int maxRows = 500;
+    private int maxRows = KsqlMapper.DEFAULT_SQL_ROW_LIMIT;
     
     /**
      * The default auto offset reset value

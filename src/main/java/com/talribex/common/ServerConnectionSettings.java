@@ -1,5 +1,6 @@
 package com.talribex.common;
 
+import com.talribex.common.servergroup.ServerGroupManager;
 import com.talribex.common.topicfolder.TopicFolder;
 import com.talribex.enums.AddMessageType;
 import com.talribex.enums.BrokerSecurityType;
@@ -554,7 +555,7 @@ public class ServerConnectionSettings {
         BrokerSecurityType brokerSecurityType = BrokerSecurityType.PLAINTEXT;
         String chroot = "/";
         Long id = null;
-        Long groupId = 1L;
+        Long groupId = ServerGroupManager.ROOT_ID;
         ClusterVersion version = ClusterVersion.VERSION_1_0_0;
         Boolean validateSslEndpointHostname = true;
         String registryEndpoint = null;

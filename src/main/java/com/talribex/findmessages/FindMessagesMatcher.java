@@ -50,7 +50,7 @@ public class FindMessagesMatcher
 				return null;
 			// 1 marks a key highlight
 			for (MatchRange range : ranges)
-				ret.add(new MessageHighlight(1, null, range.getStart(), range.getEnd(), range.getText(), !keyMatcher.isString()));
+				ret.add(new MessageHighlight(MessageHighlight.TARGET_KEY, null, range.getStart(), range.getEnd(), range.getText(), !keyMatcher.isString()));
 		}
 		
 		if (valueMatcher != null)
@@ -60,7 +60,7 @@ public class FindMessagesMatcher
 				return null;
 			// 2 marks a value highlight
 			for (MatchRange range : ranges)
-				ret.add(new MessageHighlight(2, null, range.getStart(), range.getEnd(), range.getText(), !valueMatcher.isString()));
+				ret.add(new MessageHighlight(MessageHighlight.TARGET_VALUE, null, range.getStart(), range.getEnd(), range.getText(), !valueMatcher.isString()));
 		}
 		
 		if (headerMatcher != null)

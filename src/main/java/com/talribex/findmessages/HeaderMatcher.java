@@ -38,7 +38,7 @@ public class HeaderMatcher {
 				for (MatchRange range : valueMatcher.findMatches(header.value())) {
 					// The last argument marks hex highlights for binary matching, where offsets
 					// refer to the hex text rather than raw bytes.
-					ret.add(new MessageHighlight(3, header.key(), range.getStart(), range.getEnd(), range.getText(), !valueMatcher.isString()));
+					ret.add(new MessageHighlight(MessageHighlight.TARGET_HEADER, header.key(), range.getStart(), range.getEnd(), range.getText(), !valueMatcher.isString()));
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.talribex.model;
 import com.google.gson.annotations.Expose;
 import com.talribex.common.StringUtils;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 
 import java.util.List;
 
@@ -263,7 +264,7 @@ public class Broker implements Comparable, FavoritesDatabaseObject
     public int getType()
     {
         // Type code used by the favorites store for brokers.
-        return 4;
+        return FavoritesNode.TYPE_BROKER;
     }
     
     @Override

@@ -2,6 +2,7 @@ package com.talribex.model;
 
 import com.talribex.common.Environment;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -217,7 +218,7 @@ public class Consumer implements Comparable, FavoritesDatabaseObject
     public int getType()
     {
         // Type code used by the favorites store for consumer groups.
-        return 3;
+        return FavoritesNode.TYPE_CONSUMER;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talribex.model;
 
+import com.talribex.favorites.FavoritesNode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -92,7 +93,7 @@ public abstract class ConsumerGroup implements Comparable<ConsumerGroup> {
 	 * Type code of the favorites store: 13 for share groups, 14 for streams groups.
 	 */
 	public int getFavoriteType() {
-		return groupType == GroupType.SHARE ? 13 : 14;
+		return groupType == GroupType.SHARE ? FavoritesNode.TYPE_SHARE_GROUP : FavoritesNode.TYPE_STREAMS_GROUP;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.talribex.model;
 
 import com.talribex.common.Environment;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,7 +168,7 @@ public class LocalSubject implements Comparable<LocalSubject>, FavoritesDatabase
     public int getType() {
         // This fixed code marks the object kind in the favorites database and must stay different
         // from other kinds, for example Partition's 5.
-        return 15;
+        return FavoritesNode.TYPE_LOCAL_SUBJECT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.talribex.common.I18NHelper;
 import com.talribex.enums.OffsetRequestType;
 import com.talribex.enums.StringType;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 import com.talribex.ui.MessageDecoder;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public class Partition implements Comparable, FavoritesDatabaseObject {
     public int getType() {
         // This fixed code marks partitions in the favorites database and must stay different from
         // other kinds, for example LocalSubject's 15.
-        return 5;
+        return FavoritesNode.TYPE_PARTITION;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.talribex.common.ProgressListener;
 import com.talribex.common.SchemaRegistry;
 import com.talribex.common.StringUtils;
 import com.talribex.common.servergroup.ServerGroup;
+import com.talribex.common.servergroup.ServerGroupManager;
 import com.talribex.common.topicfolder.TopicFolder;
 import com.talribex.enums.AddMessageType;
 import com.talribex.enums.BrokerSecurityType;
@@ -388,7 +389,7 @@ public class ServerConnection implements Comparable, IConnectable {
 	/* -------------------------------------- */
 
 	/** Server group the connection belongs to (if any). */
-	private long serverGroupId = 1L;
+	private long serverGroupId = ServerGroupManager.ROOT_ID;
 
 	/** Connection name. */
 	protected String name = null;

@@ -4,6 +4,7 @@ import com.talribex.common.SchemaRegistry;
 import com.talribex.enums.SchemaRegistryCompatibilityLevel;
 import com.talribex.enums.SchemaRegistryMode;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 
 import java.util.Collections;
 import java.util.List;
@@ -208,7 +209,7 @@ public class Subject implements Comparable<Subject>, FavoritesDatabaseObject
 	 */
 	public int getType()
 	{
-		return 7;
+		return FavoritesNode.TYPE_SUBJECT;
 	}
 
 	public String getUserObject()

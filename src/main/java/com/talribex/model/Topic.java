@@ -8,6 +8,7 @@ import com.talribex.enums.AddMessageType;
 import com.talribex.enums.OffsetRequestType;
 import com.talribex.enums.StringType;
 import com.talribex.favorites.FavoritesDatabaseObject;
+import com.talribex.favorites.FavoritesNode;
 import com.talribex.generator.GenerateDataResults;
 import com.talribex.generator.GenerateDataSettings;
 import com.talribex.ui.MessageDecoder;
@@ -349,7 +350,7 @@ public class Topic implements Comparable, FavoritesDatabaseObject
     @Override
     public int getType()
     {
-        return 2;
+        return FavoritesNode.TYPE_TOPIC;
     }
 
     @Override

@@ -364,14 +364,14 @@ public class BrokerConfigPanel extends GenericContentListPanel<BrokerProperty> {
 
     private void applyTableRenderers() {
         if (isFriendlyView()) {
-            table.setRenderer(0, new ConfigNameRenderer());
-            table.setRenderer(1, new FriendlyConfigValueRenderer());
+            table.setRenderer(FriendlyConfigPropertyTableFormat.NAME_COL, new ConfigNameRenderer());
+            table.setRenderer(FriendlyConfigPropertyTableFormat.VALUE_COL, new FriendlyConfigValueRenderer());
             // Column 3 holds booleans in both formats; only the friendly format gets its own value
             // renderer in column 1.
-            setBooleanRenderer(3);
+            setBooleanRenderer(FriendlyConfigPropertyTableFormat.READ_ONLY_COL);
         } else {
-            table.setRenderer(0, new ConfigNameRenderer());
-            setBooleanRenderer(3);
+            table.setRenderer(BrokerPropertyTableFormat.NAME_COL, new ConfigNameRenderer());
+            setBooleanRenderer(BrokerPropertyTableFormat.READ_ONLY_COL);
         }
     }
 

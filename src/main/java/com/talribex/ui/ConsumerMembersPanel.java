@@ -47,13 +47,11 @@ public class ConsumerMembersPanel extends JPanel {
 		detailsTable = new SoloTable<>(new ConsumerMemberAssignmentTableFormat(), 0,
 				true, getAssignmentFilterator(), null);
 		detailsTable.setCellSelectionEnabled(true);
-		// Columns 2, 3, 4, 6 and 7 of the assignment format get the long renderer, so reordering
-		// that format's columns means updating these indexes.
-		detailsTable.setLongRenderer(2);
-		detailsTable.setLongRenderer(3);
-		detailsTable.setLongRenderer(4);
-		detailsTable.setLongRenderer(6);
-		detailsTable.setLongRenderer(7);
+		detailsTable.setLongRenderer(ConsumerMemberAssignmentTableFormat.START_COL);
+		detailsTable.setLongRenderer(ConsumerMemberAssignmentTableFormat.END_COL);
+		detailsTable.setLongRenderer(ConsumerMemberAssignmentTableFormat.OFFSET_COL);
+		detailsTable.setLongRenderer(ConsumerMemberAssignmentTableFormat.LAG_MESSAGES_COL);
+		detailsTable.setLongRenderer(ConsumerMemberAssignmentTableFormat.LAG_SECONDS_COL);
 		addDetailsTableContextMenu();
 
 		JSplitPane splitPane = new SoloSplitPane(JSplitPane.VERTICAL_SPLIT,

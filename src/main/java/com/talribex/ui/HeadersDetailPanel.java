@@ -63,8 +63,8 @@ public class HeadersDetailPanel extends JPanel {
         labelPanel.add(typeCombo, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
         table = new SoloTable<>(new HeaderTableFormat(this), false, null, null);
         table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-        table.setRenderer(0, new HeaderHighlightRenderer(true));
-        table.setRenderer(1, new HeaderHighlightRenderer(false));
+        table.setRenderer(HeaderTableFormat.KEY_COL, new HeaderHighlightRenderer(true));
+        table.setRenderer(HeaderTableFormat.VALUE_COL, new HeaderHighlightRenderer(false));
         table.addAll(dataRow.getHeaders());
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createTitledBorder(I18NHelper.getUIString("commonui_headers")));

@@ -99,11 +99,9 @@ public class KsqlQueryHistoryTable extends SoloTable<KsqlQueryHistory.Entry>
 		super(new QueryHistoryTableFormat(), 0, true,
 				new QueryHistoryFilterator(), new QueryHistoryComparator());
 		addAll(entries);
-		// Widths in the column order of the format: connection, times executed, last execution,
-		// statement.
-		setColumnWidth(0, 160);
-		setColumnWidth(1, 100);
-		setColumnWidth(2, 150);
-		setColumnWidth(3, 500);
+		setColumnWidth(QueryHistoryTableFormat.CONNECTION_COL, 160);
+		setColumnWidth(QueryHistoryTableFormat.TIMES_EXECUTED_COL, 100);
+		setColumnWidth(QueryHistoryTableFormat.LAST_EXECUTION_TIME_COL, 150);
+		setColumnWidth(QueryHistoryTableFormat.STATEMENT_COL, 500);
 	}
 }

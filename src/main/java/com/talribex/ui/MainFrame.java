@@ -264,12 +264,12 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 
 	/**
 	 * Returns true when the application may exit. When the confirm_exit setting is off, the
-	 * selection stays 0, which is YES_OPTION, so the exit goes ahead without asking. A failure
+	 * selection stays YES_OPTION, so the exit goes ahead without asking. A failure
 	 * while saving is reported but still returns true, so the app can close even if saving failed.
 	 */
 	public boolean wantToExit() {
 		try {
-			int iSelection = 0;
+			int iSelection = JOptionPane.YES_OPTION;
 
 			if (environment.getUserSettings().getBooleanSetting("confirm_exit")) {
 				iSelection = MessageDialog.showConfirmDialog(this, "mainframe_want_to_close_application", "mainframe_exit_question", JOptionPane.YES_NO_OPTION);

@@ -3,6 +3,7 @@ package com.talribex.ui;
 import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.FilterList;
+import ca.odell.glazedlists.ListSelection;
 import ca.odell.glazedlists.SortedList;
 import ca.odell.glazedlists.TextFilterator;
 import ca.odell.glazedlists.gui.TableFormat;
@@ -206,7 +207,7 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 		// The sorter is attached to the sorted list, not the filter list, so sorting and filtering
 		// can change independently.
 		tableSorter = new TableComparatorChooser<>(dataTable, sortedList, false);
-		dataSelectionModel.setSelectionMode(103);
+		dataSelectionModel.setSelectionMode(ListSelection.MULTIPLE_INTERVAL_SELECTION_DEFENSIVE);
 		dataTable.setCellSelectionEnabled(true);
 
 		// Column selection changes also refresh the detail panel, because with cell selection a
@@ -281,9 +282,9 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 		// regex, or the reverse.
 		filterEdit.setText("");
 		if (isRegex) {
-			textComponentMatcherEditor.setMode(2);
+			textComponentMatcherEditor.setMode(TextComponentMatcherEditor.REGULAR_EXPRESSION);
 		} else {
-			textComponentMatcherEditor.setMode(0);
+			textComponentMatcherEditor.setMode(TextComponentMatcherEditor.CONTAINS);
 		}
 	}
 

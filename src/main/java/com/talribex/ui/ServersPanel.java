@@ -201,7 +201,7 @@ public class ServersPanel extends JPanel {
 
 		tree.setRenderer(new ServerTreeRenderer());
 
-		tree.setColumnWidth(0, 240);
+		tree.setColumnWidth(ServerTreeModel.NAME_COL, 240);
 
 		tree.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ListSelectionModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +52,7 @@ public class ShareGroupMembersPanel extends JPanel {
 		memberList = new ShareGroupMemberList(browserPanel, IconHelper.getRefresh(), IconHelper.getPrint(), this::selectionChanged);
 
 		// Rows can be filtered by topic name or by partition number as text.
-		detailsTable = new SoloTable<>(new ShareGroupMemberAssignmentTableFormat(), 0, true, getAssignmentFilterator(), null);
+		detailsTable = new SoloTable<>(new ShareGroupMemberAssignmentTableFormat(), ListSelectionModel.SINGLE_SELECTION, true, getAssignmentFilterator(), null);
 		detailsTable.setCellSelectionEnabled(true);
 		addDetailsTableContextMenu();
 

@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -86,7 +87,7 @@ public class StoreContentsDialog extends JDialog {
 		List<StoreEntry> entries = buildStoreEntries(keyStore, keyPassword);
 		boolean hasKeyEntries = entries.stream().anyMatch(entry -> entry.keyEntry);
 		this.tableFormat = new StoreEntryTableFormat(hasKeyEntries);
-		this.contentsTable = new SoloTable<>(tableFormat, 0, true, new StoreEntryFilterator(),
+		this.contentsTable = new SoloTable<>(tableFormat, ListSelectionModel.SINGLE_SELECTION, true, new StoreEntryFilterator(),
 				StoreEntry.ALIAS_COMPARATOR);
 		contentsTable.addAll(entries);
 		contentsTable.setRenderer(StoreEntryTableFormat.VALID_FROM_COL, new ValidityDateRenderer(contentsTable, true));

@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Top half lists the group's members and bottom half shows the assignments of the selected member,
@@ -27,7 +28,7 @@ public class StreamsGroupMembersPanel extends JPanel {
 	public StreamsGroupMembersPanel(BrowserPanel browserPanel) {
 		setLayout(new BorderLayout());
 		memberList = new StreamsGroupMemberList(browserPanel, IconHelper.getRefresh(), IconHelper.getPrint(), this::selectionChanged);
-		detailsTable = new SoloTable<StreamsGroupMemberAssignment>(new StreamsGroupMemberAssignmentTableFormat(), 0, true, getAssignmentFilterator(), null);
+		detailsTable = new SoloTable<StreamsGroupMemberAssignment>(new StreamsGroupMemberAssignmentTableFormat(), ListSelectionModel.SINGLE_SELECTION, true, getAssignmentFilterator(), null);
 		detailsTable.setCellSelectionEnabled(true);
 		JSplitPane splitPane = new SoloSplitPane(JSplitPane.VERTICAL_SPLIT, memberList, new JScrollPane(detailsTable));
 		splitPane.setResizeWeight(0.5);

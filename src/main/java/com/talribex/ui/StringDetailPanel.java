@@ -258,19 +258,19 @@ public class StringDetailPanel extends JPanel {
 
         int i = 0;
 
-        labelPanel.add(saveBinaryButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(saveCurrentViewButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(findButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(wrapButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(sortJsonKeysButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(goToOffsetButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 8, 2, 2), 0, 0));
-        labelPanel.add(hashButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 17, 0, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(saveBinaryButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(saveCurrentViewButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(findButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(wrapButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(sortJsonKeysButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(goToOffsetButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 8, 2, 2), 0, 0));
+        labelPanel.add(hashButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
 
-        labelPanel.add(new JLabel("    "), new GridBagConstraints(i++, 0, 1, 1, 1, 0.3, 13, 2, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(new JLabel("    "), new GridBagConstraints(i++, 0, 1, 1, 1, 0.3, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         labelPanel.add(new JLabel(I18NHelper.getUIString("textviewerpanel_viewdata")),
-                new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 13, 0, new Insets(2, 2, 2, 2), 0, 0));
-        labelPanel.add(typeCombo, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, 13, 0, new Insets(2, 2, 2, 2), 0, 0));
+                new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
+        labelPanel.add(typeCombo, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
 
 
         setLayout(new BorderLayout());
@@ -318,10 +318,10 @@ public class StringDetailPanel extends JPanel {
     private JPanel createStatusPanel() {
         JPanel statusPanel = new JPanel(new GridBagLayout());
         int i = 0;
-        statusPanel.add(pathStatusLabel, new GridBagConstraints(i++, 0, 1, 1, 1, 0.3, 17, 2, new Insets(2, 2, 2, 2), 0, 0));
-        statusPanel.add(dataTypeLabel, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 13, 0, new Insets(2, 8, 2, 2), 0, 0));
-        statusPanel.add(caretStatusLabel, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, 13, 0, new Insets(2, 8, 2, 2), 0, 0));
-        statusPanel.add(selectionStatusLabel, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, 13, 0, new Insets(2, 8, 2, 2), 0, 0));
+        statusPanel.add(pathStatusLabel, new GridBagConstraints(i++, 0, 1, 1, 1, 0.3, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
+        statusPanel.add(dataTypeLabel, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 8, 2, 2), 0, 0));
+        statusPanel.add(caretStatusLabel, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 8, 2, 2), 0, 0));
+        statusPanel.add(selectionStatusLabel, new GridBagConstraints(i, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 8, 2, 2), 0, 0));
         return statusPanel;
     }
 

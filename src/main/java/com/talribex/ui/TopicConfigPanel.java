@@ -231,7 +231,7 @@ public class TopicConfigPanel extends GenericContentListPanel<TopicProperty>
                                                             JOptionPane.YES_NO_OPTION);
 
          // if we're sure about it
-         if (iSelection == 0)
+         if (iSelection == JOptionPane.YES_OPTION)
          {
             try
             {
@@ -428,16 +428,16 @@ public class TopicConfigPanel extends GenericContentListPanel<TopicProperty>
    {
       if (isFriendlyView())
       {
-         table.setRenderer(0, new ConfigNameRenderer());
-         table.setRenderer(1, new FriendlyConfigValueRenderer());
+         table.setRenderer(FriendlyConfigPropertyTableFormat.NAME_COL, new ConfigNameRenderer());
+         table.setRenderer(FriendlyConfigPropertyTableFormat.VALUE_COL, new FriendlyConfigValueRenderer());
          // Column 3 gets a boolean renderer in both views, so both table formats must keep a
          // boolean column at index 3.
-         setBooleanRenderer(3);
+         setBooleanRenderer(FriendlyConfigPropertyTableFormat.READ_ONLY_COL);
       }
       else
       {
-         table.setRenderer(0, new ConfigNameRenderer());
-         setBooleanRenderer(3);
+         table.setRenderer(PropertyTableFormat.NAME_COL, new ConfigNameRenderer());
+         setBooleanRenderer(PropertyTableFormat.READ_ONLY_COL);
       }
    }
 

@@ -171,7 +171,7 @@ public class TopicsTreePanel extends JPanel {
 		tree = new JTreeTable(model);
 		tree.setShowGrid(true);
 		tree.setRenderer(new TopicTreeRenderer());
-		tree.setColumnWidth(0, 240);
+		tree.setColumnWidth(TopicTreeModel.NAME_COL, 240);
 		tree.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tree.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent event) {

@@ -147,8 +147,8 @@ public class VisualizationSettingsEditor extends JPanel {
         // There are always twenty colour slots. The constructor, updateSeriesColorButtons and
         // chooseSeriesColor index settings.seriesColors up to 19, so that array must hold at least
         // twenty entries.
-        this.seriesColorButtons = new JButton[20];
-        this.seriesColorSwatches = new JPanel[20];
+        this.seriesColorButtons = new JButton[VisualizationSettings.SERIES_COLOR_COUNT];
+        this.seriesColorSwatches = new JPanel[VisualizationSettings.SERIES_COLOR_COUNT];
         this.backgroundColor = settings.backgroundColor;
         // The colour array is cloned so that picking colours changes only this editor's array and
         // not the copy inside settings until save() runs.
@@ -530,7 +530,7 @@ public class VisualizationSettingsEditor extends JPanel {
         settings.aggregationMode = selectedValue(aggregationModeCombo);
         // The bucket field is disabled in raw mode, so an invalid entry there falls back to 60 seconds.
         if (settings.aggregationMode == VisualizationAggregationMode.RAW && !aggregationBucketSeconds.isValid()) {
-            settings.aggregationBucketSeconds = 60;
+            settings.aggregationBucketSeconds = VisualizationSettings.DEFAULT_AGGREGATION_BUCKET_SECONDS;
         } else {
             settings.aggregationBucketSeconds = (Integer) aggregationBucketSeconds.getNativeValue();
         }
