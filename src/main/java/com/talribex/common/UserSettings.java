@@ -324,7 +324,7 @@ import org.w3c.dom.NodeList;
 						// a 1920x1080 screen it gives 900x700 placed at (510,190).
 						width = Math.min(900,screenSize.width);
 						height = Math.min(700,screenSize.height);
-						dialog.setLocation((int)((screenSize.width-width)/2),(int)((screenSize.height-height)/2));
+						dialog.setLocation((screenSize.width-width)/2,(screenSize.height-height)/2);
 						dialog.setSize(new Dimension(width,height));
 					}
 						

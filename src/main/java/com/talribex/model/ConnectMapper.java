@@ -97,7 +97,7 @@ public class ConnectMapper
             KafkaConnectConnector temp = new KafkaConnectConnector(
                     kafkaConnect,
                     definition.getName(),
-                    (String) definition.getConfig().getOrDefault("connector.class", ""),
+                    definition.getConfig().getOrDefault("connector.class", ""),
                     "source".equalsIgnoreCase(definition.getType()));
 
             ret.add(temp);
@@ -192,8 +192,8 @@ public class ConnectMapper
     private static void setConnectorStatus(KafkaConnectConnectorDetail connector, ConnectorStatus status)
     {
         // A missing state or worker id becomes an empty string.
-        connector.setState((String)status.getConnector().getOrDefault("state", ""));
-        connector.setWorker((String)status.getConnector().getOrDefault("worker_id", ""));
+        connector.setState(status.getConnector().getOrDefault("state", ""));
+        connector.setWorker(status.getConnector().getOrDefault("worker_id", ""));
     }
 
     private static void setTaskStatus(KafkaConnectTask connectTask, ConnectorStatus status)

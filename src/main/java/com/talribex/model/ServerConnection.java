@@ -2371,7 +2371,7 @@ public class ServerConnection implements Comparable, IConnectable {
 		if (!this.m_env.getAvailableKeyDecoders().isEmpty()) {
 			LOG.warn("Byte array key decoder is unavailable for topic '{}' on connection '{}'; falling back to first available key decoder",
 					topicName, this.name);
-			return (MessageDecoder) this.m_env.getAvailableKeyDecoders().get(0);
+			return this.m_env.getAvailableKeyDecoders().get(0);
 		}
 
 		LOG.error("No key decoders are available for topic '{}' on connection '{}'", topicName, this.name);
@@ -2404,7 +2404,7 @@ public class ServerConnection implements Comparable, IConnectable {
 		if (!this.m_env.getAvailableDecoders().isEmpty()) {
 			LOG.warn("Byte array value decoder is unavailable for topic '{}' on connection '{}'; falling back to first available value decoder",
 					topicName, this.name);
-			return (MessageDecoder) this.m_env.getAvailableDecoders().get(0);
+			return this.m_env.getAvailableDecoders().get(0);
 		}
 
 		LOG.error("No value decoders are available for topic '{}' on connection '{}'", topicName, this.name);

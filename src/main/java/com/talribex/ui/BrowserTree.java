@@ -1332,7 +1332,7 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
                 // topic is silently left out of the tree.
                 TopicTreeItem newItem = new TopicTreeItem(this, temp, true);
                 // See if this topic should belong to a folder
-                String parentName = (String) conn.getParentFolders().get(temp.getName());
+                String parentName = conn.getParentFolders().get(temp.getName());
                 if(StringUtils.allWhitespace(parentName)) {
                     // Add directly to this node
                     parent.add(newItem);

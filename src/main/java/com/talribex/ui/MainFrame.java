@@ -1116,7 +1116,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 				((JTextComponent)currentFocus).copy();
 			} else {
 				// For JTables it works differently....
-				currentFocus.dispatchEvent(new KeyEvent((java.awt.Component) currentFocus , KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+				currentFocus.dispatchEvent(new KeyEvent(currentFocus, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
 			}
 		}
 	}
@@ -1127,7 +1127,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 				((JTextComponent)currentFocus).paste();
 			} else {
 				// For JTables it works differently....
-				currentFocus.dispatchEvent(new KeyEvent((java.awt.Component) currentFocus , KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, 'v'));
+				currentFocus.dispatchEvent(new KeyEvent(currentFocus, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, 'v'));
 			}
 		}
 	}
@@ -1138,7 +1138,7 @@ public class MainFrame extends JFrame implements CaretListener, Printable {
 				((JTextComponent)currentFocus).cut();
 			} else {
 				// For JTables it works differently....
-				currentFocus.dispatchEvent(new KeyEvent((java.awt.Component) currentFocus , KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_X, 'x'));
+				currentFocus.dispatchEvent(new KeyEvent(currentFocus, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_X, 'x'));
 			}
 		}
 	}

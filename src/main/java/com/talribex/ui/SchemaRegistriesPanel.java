@@ -122,7 +122,7 @@ public class SchemaRegistriesPanel extends GenericContentListPanel<SchemaRegistr
 		// false with nothing deleted.
 		if (selectedObjects.size() == 1)
 		{
-			selected = (SchemaRegistry) selectedObjects.get(0);
+			selected = selectedObjects.get(0);
 			
 			frame = MainFrame.getInstance();
 			

@@ -301,15 +301,15 @@ public class StringDetailPanel extends JPanel {
                                 final MessageDecoder decoder, final Map<String, byte[]> headers) {
         if (null == bytes) return "";
         if (decoder instanceof AvroDecoder) {
-            return ((AvroDecoder) decoder).decode(partition, offset, bytes, headers);
+            return decoder.decode(partition, offset, bytes, headers);
         } else if (decoder instanceof ProtobufDecoder) {
-            return ((ProtobufDecoder) decoder).decode(partition, offset, bytes, headers);
+            return decoder.decode(partition, offset, bytes, headers);
         } else if (decoder instanceof JsonSchemaDecoder) {
-            return ((JsonSchemaDecoder) decoder).decode(partition, offset, bytes, headers);
+            return decoder.decode(partition, offset, bytes, headers);
         } else if (decoder instanceof DecoderAdapter) {
-            return ((DecoderAdapter) decoder).decode(partition, offset, bytes, headers);
+            return decoder.decode(partition, offset, bytes, headers);
         } else if (decoder instanceof StringDecoder) {
-            return ((StringDecoder) decoder).decode(partition, offset, bytes, headers);
+            return decoder.decode(partition, offset, bytes, headers);
         } else {
             return new String(bytes, StandardCharsets.UTF_8);
         }
