@@ -64,48 +64,39 @@ public class BaseHandler {
     }
 
     protected String getString(OptionSpec<String> option) {
-        OptionSet options = getOptions();
-        return options.valueOf(option);
+        return getOptions().valueOf(option);
     }
 
     protected int getInt(OptionSpec<Integer> option) {
-        OptionSet options = getOptions();
-        return options.valueOf(option);
+        return getOptions().valueOf(option);
     }
 
     protected short getShort(OptionSpec<Short> option) {
-        OptionSet options = getOptions();
-        return options.valueOf(option);
+        return getOptions().valueOf(option);
     }
 
     protected long getLong(OptionSpec<Long> option) {
-        OptionSet options = getOptions();
-        return options.valueOf(option);
+        return getOptions().valueOf(option);
     }
 
     protected boolean getBoolean(OptionSpec<Boolean> option) {
-        OptionSet options = getOptions();
-        return options.valueOf(option);
+        return getOptions().valueOf(option);
     }
     
     protected boolean hasLongOption(OptionSpec<Long> option) {
-        OptionSet options = getOptions();
-        return options.has(option);
+        return getOptions().has(option);
     }
     
     protected boolean hasIntOption(OptionSpec<Integer> option) {
-        OptionSet options = getOptions();
-        return options.has(option);
+        return getOptions().has(option);
     }
 
     protected boolean hasStringOption(OptionSpec<String> option) {
-        OptionSet options = getOptions();
-        return options.has(option);
+        return getOptions().has(option);
     }
 
     protected boolean hasOption(OptionSpecBuilder option) {
-        OptionSet options = getFirstOption();
-        return options.has(option);
+        return getFirstOption().has(option);
     }
     
     protected CommandLineOutputFormat getOutputFormat() {
@@ -114,9 +105,7 @@ public class BaseHandler {
     }
 
     protected String[] getStringArray(OptionSpec<String> option, String separator) {
-        OptionSet options = getOptions();
-        String val = options.valueOf(option);
-        return val.split(separator);
+        return getOptions().valueOf(option).split(separator);
     }
     
     /**

@@ -179,8 +179,7 @@ public class AsyncWorkDialog extends JDialog implements ProgressListener {
   }
 
   public void show(Runnable task) {
-    boolean dummy = false;
-    show(task, dummy);
+    show(task, false);
   }
 
   /**

@@ -535,8 +535,6 @@ public class Environment {
 	}
 
 	public ServerConnection findServerConnection( Long id) {
-		ServerConnection conn = null;
-
 		List<ServerConnection> connections = getServerConnectionSettings().getServerConnections();
 
 		for ( ServerConnection connection : connections) {
@@ -545,7 +543,7 @@ public class Environment {
 			}
 		}
 
-		return conn;
+		return null;
 	}
 
 	public void addChangeListener( EnvironmentChangeListener listener ) {

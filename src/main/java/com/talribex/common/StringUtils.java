@@ -594,12 +594,7 @@ public class StringUtils
   
   public static String makeNDigitString(long num, int digits)
   {
-    String ret;
-    String t = "" + num;
-    
-    ret = leftPadString('0', digits, t);
-    
-    return ret;
+    return leftPadString('0', digits, "" + num);
   }
   
   // Left-pads str with the pad char up to a total length of len.

@@ -225,8 +225,7 @@ public class Broker implements Comparable, FavoritesDatabaseObject
     {
         if (this.properties == null || reload)
         {
-            List<BrokerProperty> newObjects = getServerConnection().getProperties(this);
-            this.properties = newObjects;
+            this.properties = getServerConnection().getProperties(this);
         }
         
         return this.properties;

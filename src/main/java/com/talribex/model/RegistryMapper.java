@@ -240,9 +240,7 @@ public class RegistryMapper {
 				mode = registry.getMode();
 			}
 			
-			Subject ret = new Subject(registry, subject, meta.getSchemaType(), mode, modeUsingServerConfig, meta.getVersion(), compatibilityLevel, compatibilityUsingServerConfig, versions);
-			
-			return ret;
+			return new Subject(registry, subject, meta.getSchemaType(), mode, modeUsingServerConfig, meta.getVersion(), compatibilityLevel, compatibilityUsingServerConfig, versions);
 		}
 		catch (Exception ex) {
 			LOG.error("Error adding subject " + subject, ex);

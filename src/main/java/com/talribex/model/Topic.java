@@ -186,8 +186,7 @@ public class Topic implements Comparable, FavoritesDatabaseObject
     {
         if (properties == null || reload)
         {
-            List<TopicProperty> newObjects = getServerConnection().getProperties(this);
-            properties= newObjects;
+            properties = getServerConnection().getProperties(this);
         }
 
         return properties;

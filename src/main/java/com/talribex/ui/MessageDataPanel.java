@@ -176,8 +176,7 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 						for (byte[] value : row.getHeadersMap().values()) {
 							// Header values are turned into text with the platform default
 							// charset.
-							String string = new String(value);
-							baseList.add(string);
+							baseList.add(new String(value));
 						}
 					}
 				}
@@ -670,8 +669,7 @@ public class MessageDataPanel extends JPanel implements DecoderProvider {
 	private Column getSelectedColumn(int index) {
 		TableColumn c = dataTable.getColumnModel().getColumn(index);
 		String header = c.getHeaderValue() + "";
-		Column col = new Column(header);
-		return col;
+		return new Column(header);
 	}
 
 	/**

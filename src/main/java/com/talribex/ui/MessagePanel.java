@@ -340,9 +340,8 @@ public class MessagePanel extends JPanel
         }
         if (isManual())
         {
-            String temp = textArea.getText();
             // Typed text is always encoded as UTF-8, whatever the platform's default charset is.
-            return temp.getBytes(StandardCharsets.UTF_8);
+            return textArea.getText().getBytes(StandardCharsets.UTF_8);
         }
         else
         {

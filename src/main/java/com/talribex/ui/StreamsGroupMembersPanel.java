@@ -49,8 +49,7 @@ public class StreamsGroupMembersPanel extends JPanel {
 		List<StreamsGroupMember> selection = memberList.getSelectedMembers();
 		detailsTable.clear();
 		if (selection.size() == 1) {
-			StreamsGroupMember selectedMember = selection.get(0);
-			detailsTable.addAll(selectedMember.getAssignments());
+			detailsTable.addAll(selection.get(0).getAssignments());
 		}
 	}
 

@@ -379,8 +379,7 @@ public class StringDetailPanel extends JPanel {
                 builder = builder.disableHtmlEscaping();
             }
             final Gson gson = builder.create();
-            JsonParser jp = new JsonParser();
-            JsonElement je = jp.parse(s);
+            JsonElement je = new JsonParser().parse(s);
             if (sortKeys) {
                 je = sortJsonElement(je);
             }

@@ -86,8 +86,7 @@ public class SubjectsListPanel extends GenericContentListPanel<Subject> {
     // Deletion handles exactly one selected subject; any other selection count does nothing and
     // returns false.
     if (selection.size() == 1) {
-      Subject selected = selection.get(0);
-      return MainFrame.getInstance().deleteSubject(selected);
+      return MainFrame.getInstance().deleteSubject(selection.get(0));
     }
     return false;
   }
