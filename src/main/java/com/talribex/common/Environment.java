@@ -586,10 +586,10 @@ public class Environment {
 		}
 	}
 
-	public void fireServerGroupRemoved( ServerGroup conn ) {
+	public void fireServerGroupRemoved( ServerGroup serverGroup ) {
 		List<EnvironmentChangeListener> snapshot = new ArrayList<> (listeners );
 		for ( EnvironmentChangeListener listener : snapshot ) {
-			listener.serverGroupRemoved( conn );
+			listener.serverGroupRemoved( serverGroup );
 		}
 	}
 

@@ -509,12 +509,12 @@ public class KsqlDB implements IConnectable, Comparable<KsqlDB>
 		// Make sure the streams, tables and queries are in cache
 		for(KsqlStream stream : getStreams(reload)) 
 		{
-			getTopic(topicsByName, stream.getTopic());
+			addTopic(topicsByName, stream.getTopic());
 		}
 		
 		for(KsqlTable table : getTables(reload)) 
 		{
-			getTopic(topicsByName, table.getTopic());
+			addTopic(topicsByName, table.getTopic());
 		}
 		
 		for(KsqlQuery query : getQueries(reload)) 
@@ -533,7 +533,7 @@ public class KsqlDB implements IConnectable, Comparable<KsqlDB>
 		   // Sink topics arrive as one comma-separated string. For example, " a, b ,,c" becomes
 		   // [a, b, c].
 		   for (String sinkTopic : split(query.getSinkTopics())) {
-		       getTopic(topicsByName, sinkTopic);
+		       addTopic(topicsByName, sinkTopic);
 		   }
 	}
 	
@@ -545,7 +545,7 @@ public class KsqlDB implements IConnectable, Comparable<KsqlDB>
 	 * Returns the existing topic or registers a new one. Returns null for a blank name, and every
 	 * caller here ignores the return value.
 	 */
-	private KsqlTopic getTopic(Map<String, KsqlTopic> topicsByName, String topicName) {
+	private KsqlTopic addTopic(Map<String, KsqlTopic> topicsByName, String topicName) {
 		if (StringUtils.allWhitespace(topicName)) {
 		   return null;
 		}

@@ -7,5 +7,5 @@ package com.talribex.common;
 public interface ProgressListener {
     boolean stepCompleted(String message);
 
-    boolean stepCompleted(int percent, String message);
+    boolean stepCompleted(int totalSteps, String message);
 }

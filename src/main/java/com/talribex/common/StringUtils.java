@@ -21,10 +21,10 @@ public class StringUtils
   
   /**
    * Returns s unchanged when it is blank or shorter than len. Otherwise it keeps len - 1 chars and
-   * appends prepend, so "abcdef" with len 4 and "…" gives "abc…". A null s counts as blank and is
+   * appends suffix, so "abcdef" with len 4 and "…" gives "abc…". A null s counts as blank and is
    * returned as null.
    */
-  public static String substring(String s, int len, String prepend)
+  public static String substring(String s, int len, String suffix)
   {
     if ((allWhitespace(s)) || (s.length() < len))
     {
@@ -32,7 +32,7 @@ public class StringUtils
     }
     else
     {
-      return s.substring(0, len - 1) + prepend;
+      return s.substring(0, len - 1) + suffix;
     }
   }
 

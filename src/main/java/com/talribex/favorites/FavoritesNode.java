@@ -272,10 +272,10 @@ public class FavoritesNode {
 				return I18NHelper.getUIString("localschema_local_schemas") + " / " + getUserObject();
 			}
 			String str = getUserObject();
-			String token = FavoritesDatabaseObject.COMPONENT_SEPARATOR_STR;
+			String separator = FavoritesDatabaseObject.COMPONENT_SEPARATOR_STR;
 			// StringTokenizer treats each character of the separator as a delimiter, so runs of
 			// '#' are split and empty tokens skipped.
-			StringTokenizer tok = new StringTokenizer(str, token);
+			StringTokenizer tok = new StringTokenizer(str, separator);
 			StringBuilder buf = new StringBuilder();
 	
 			{

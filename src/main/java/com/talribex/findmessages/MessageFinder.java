@@ -93,8 +93,8 @@ public class MessageFinder {
             
             // Cancel all
             if (cancel || exceptions || messagesLimit.reached()) {
-                for (PartitionFinder exporter : finders) {
-                    exporter.cancel();
+                for (PartitionFinder finder : finders) {
+                    finder.cancel();
                 }
             }
             
@@ -149,8 +149,8 @@ public class MessageFinder {
         return "" + count;
     }
     
-    private boolean exceptions(List<PartitionFinder> exporters) {
-        for (PartitionFinder partitionFinder : exporters) {
+    private boolean exceptions(List<PartitionFinder> finders) {
+        for (PartitionFinder partitionFinder : finders) {
             if (partitionFinder.getException() != null) {
                 return true;
             }

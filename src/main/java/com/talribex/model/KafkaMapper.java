@@ -1855,7 +1855,7 @@ public class KafkaMapper {
                         assignment.setEnd( offset.getEnd() );
                         assignment.setOffset( offset.getOffset() );
                         assignment.setLagMessages( offset.getLag() );
-                        getLagSeconds( timestampConsumer, topicPartition, offset, assignment );
+                        fillLagSeconds( timestampConsumer, topicPartition, offset, assignment );
                     }
                     consumerMember.addAssignment( assignment );
                     topics.add( topicPartition.topic() );
@@ -2017,7 +2017,7 @@ public class KafkaMapper {
      * the first unconsumed record and the newest record in the partition. When the group has
      * caught up, lag is set to 0. When a needed timestamp cannot be read, lag is left unset.
      */
-    private void getLagSeconds( KafkaConsumer<byte[], byte[]> consumer, TopicPartition topicPartition,
+    private void fillLagSeconds( KafkaConsumer<byte[], byte[]> consumer, TopicPartition topicPartition,
             ConsumerOffset offset, ConsumerMemberAssignment assignment ) {
         if ( offset.getOffset() == null || offset.getEnd() == null ) {
             return;

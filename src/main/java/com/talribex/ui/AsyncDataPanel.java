@@ -91,7 +91,7 @@ implements DynamicDataLoaderListener
 	private DynamicDataLoaderStats stats;
 	private UserSettings settings;
 	
-	private JTextField tableEdit;
+	private JTextField filterField;
 	private MessageFilterButton messageFilterButton;
 	private boolean loadingOffsetSettings;
 	
@@ -144,10 +144,10 @@ implements DynamicDataLoaderListener
 				}
 			}
 		});
-		tableEdit = dataPanel.getFilterEditControl();
-		Dimension tableDim = tableEdit.getPreferredSize();
+		filterField = dataPanel.getFilterEditControl();
+		Dimension filterDim = filterField.getPreferredSize();
 		// Width fixed at 150 pixels while keeping the field's natural height.
-		tableEdit.setPreferredSize(new Dimension(150, (int)tableDim.getHeight()));
+		filterField.setPreferredSize(new Dimension(150, (int)filterDim.getHeight()));
 		
 		runButton = UIUtils.setQueryPanelButton(new JButton(IconHelper.getRun()));
 		runButton.addActionListener((Event) -> run());
@@ -714,7 +714,7 @@ implements DynamicDataLoaderListener
 		// controls to the right.
 		toolbar.add(new JLabel(""), new GridBagConstraints(i++, 0, 1, 1, 1, 0.3, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 2, 0), 0, 0));
 		toolbar.add(new JLabel(I18NHelper.getUIString("commonui_filter"), JLabel.RIGHT), new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 2, 2), 0, 0));
-		toolbar.add(tableEdit, new GridBagConstraints(i++, 0, 1, 1, 0.09, 0.3, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 2, 0), 0, 0));
+		toolbar.add(filterField, new GridBagConstraints(i++, 0, 1, 1, 0.09, 0.3, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 2, 0), 0, 0));
 		toolbar.add(messageFilterButton, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.01, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 2, 10), 0, 0));
 		toolbar.add(new JLabel(I18NHelper.getUIString("commonui_messages"), JLabel.RIGHT), new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 0, 2, 0), 0, 0));
 		toolbar.add(offsetCombo, new GridBagConstraints(i++, 0, 1, 1, 0.01, 0.3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 0, 2, 0), 0, 0));
@@ -862,7 +862,7 @@ implements DynamicDataLoaderListener
 		startTimestampEdit.setEnabled(!running);
 		startTimestampPickerButton.setEnabled(!running);
 		// Filtering is enabled only once rows exist.
-		tableEdit.setEnabled(!running && dataPanel.getRowCount() > 0);
+		filterField.setEnabled(!running && dataPanel.getRowCount() > 0);
 		messageFilterButton.setEnabled(!running && dataPanel.getRowCount() > 0);
 		// Re-evaluates which offset input is shown, because setEnabled does not change visibility.
 		offsetComboChanged();

@@ -2212,8 +2212,8 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
 
     private void createTopic()
     {
-        ServerConnection cont = (ServerConnection)popupObject;
-        if(parentFrame.createTopic(cont))
+        ServerConnection conn = (ServerConnection)popupObject;
+        if(parentFrame.createTopic(conn))
             refreshTopics();
     }
 
@@ -2225,8 +2225,8 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
 
     private void createTopicFolder()
     {
-        ServerConnection cont = (ServerConnection)popupObject;
-        parentFrame.addTopicFolder(cont);
+        ServerConnection conn = (ServerConnection)popupObject;
+        parentFrame.addTopicFolder(conn);
     }
 
     private void renameTopicFolder()
@@ -2242,8 +2242,8 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     private void refreshTopics()
     {
         try {
-            ServerConnection cont = (ServerConnection)popupObject;
-            cont.getTopics(true);
+            ServerConnection conn = (ServerConnection)popupObject;
+            conn.getTopics(true);
         }
         catch(Exception ex) {
             MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
@@ -2253,8 +2253,8 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     private void refreshConsumers()
     {
         try {
-            ServerConnection cont = (ServerConnection)popupObject;
-            cont.getConsumers(true);
+            ServerConnection conn = (ServerConnection)popupObject;
+            conn.getConsumers(true);
         }
         catch(Exception ex) {
             MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);
@@ -2301,8 +2301,8 @@ public class BrowserTree extends JTree implements EnvironmentChangeListener, Tre
     private void refreshBrokers()
     {
         try {
-            ServerConnection cont = (ServerConnection)popupObject;
-            cont.getBrokers(true);
+            ServerConnection conn = (ServerConnection)popupObject;
+            conn.getBrokers(true);
         }
         catch(Exception ex) {
             MessageDialog.showExceptionDialog(this, ex, NLS_STR_BROWSERTREE_ERROR_REFRESHING);

@@ -220,7 +220,7 @@ public class CreateACLDialog extends JDialog {
 		buttonPanel.add(cancelButton);
 		okButton.addActionListener(e -> save());
 		cancelButton.addActionListener(e -> wantToExit());
-		getRootPane().registerKeyboardAction(fake -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getRootPane().registerKeyboardAction(e -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		this.add(propertiesPanel, BorderLayout.CENTER);
 		this.add(buttonPanel, BorderLayout.SOUTH);

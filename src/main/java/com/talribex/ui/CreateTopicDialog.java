@@ -135,7 +135,7 @@ public class CreateTopicDialog extends JDialog {
 		buttonPanel.add(cancelButton);
 		okButton.addActionListener(e -> save());
 		cancelButton.addActionListener(e -> wantToExit());
-		getRootPane().registerKeyboardAction(fake -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getRootPane().registerKeyboardAction(e -> dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// The fixed fields sit in NORTH so the configs panel in CENTER takes any extra height.
 		this.add(propertiesPanel, BorderLayout.NORTH);

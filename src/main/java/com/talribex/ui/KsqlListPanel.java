@@ -83,8 +83,8 @@ public class KsqlListPanel extends GenericContentListPanel<KsqlDB> {
 	@Override
 	public TextFilterator getFilterator() {
 		// Filter text matches name, endpoint and key; the secret is never searched.
-		return (baseList, given1) -> {
-			KsqlDB temp = (KsqlDB) given1;
+		return (baseList, element) -> {
+			KsqlDB temp = (KsqlDB) element;
 			baseList.add(temp.getName());
 			baseList.add(temp.getEndpoint());
 			baseList.add(temp.getKey());

@@ -317,9 +317,9 @@ class LocalSubjectSchemaPanel extends JPanel {
         // Comparing needs a second text, either another version or the unsaved edit. This mirrors
         // the enable rule in updateButtons.
         if( subject.getVersions().size() >= 2 || isCurrentSchemaModified()) {
-            CompareSchemaDialog compareSubjectVersions = new CompareSchemaDialog(
+            CompareSchemaDialog dialog = new CompareSchemaDialog(
                 SwingUtilities.getWindowAncestor( this), subject, id, schemaArea.getText());
-            compareSubjectVersions.setVisible( true);
+            dialog.setVisible( true);
         }
     }
 

@@ -17,10 +17,10 @@ import javax.swing.JToggleButton;
 @SuppressWarnings("serial")
 public class SchemaRegistriesPanel extends GenericContentListPanel<SchemaRegistry>
 {
-	public SchemaRegistriesPanel(BrowserPanel tb, ImageIcon refreshIcon, ImageIcon printIcon, ImageIcon createIcon,
-			ImageIcon dropIcon, List<JToggleButton> buttonGroup)
+	public SchemaRegistriesPanel(BrowserPanel browserPanel, ImageIcon refreshIcon, ImageIcon printIcon, ImageIcon createIcon,
+			ImageIcon dropIcon, List<JToggleButton> additionalButtons)
 	{
-		super(tb, refreshIcon, printIcon, createIcon, dropIcon, buttonGroup);
+		super(browserPanel, refreshIcon, printIcon, createIcon, dropIcon, additionalButtons);
 		
 		// Keeps the table in step with the environment; the contains checks stop duplicate rows on
 		// repeated adds and skip removals of rows not shown.

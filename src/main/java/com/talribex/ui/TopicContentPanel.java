@@ -174,11 +174,11 @@ public class TopicContentPanel extends JPanel
     c.fill                  = GridBagConstraints.BOTH;
     propertiesPanel.add(new JLabel(" "), c);
     List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-    ImageIcon saveIcon     = IconHelper.getAdd();
-    ImageIcon cancelIcon   = IconHelper.getDelete();
+    ImageIcon createIcon   = IconHelper.getAdd();
+    ImageIcon deleteIcon   = IconHelper.getDelete();
     buttons.add(new JButton(IconHelper.getEdit()));
     buttons.add(new JToggleButton(IconHelper.getFriendlyView()));
-    topicConfigPanel        = new TopicConfigPanel(browserPanel, refreshIcon, printIcon, saveIcon, cancelIcon, buttons);
+    topicConfigPanel        = new TopicConfigPanel(browserPanel, refreshIcon, printIcon, createIcon, deleteIcon, buttons);
     
     // Create the tabbed pane
     tabbedPane = new SoloTabbedPane();

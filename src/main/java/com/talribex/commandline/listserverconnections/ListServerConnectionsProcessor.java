@@ -25,16 +25,16 @@ public class ListServerConnectionsProcessor extends BaseProcessor {
             if(connections.isEmpty()) {
                 printOutputKey("commandline_no_server_connections");
             }
-            for(ServerConnection cont : connections) {
+            for(ServerConnection connection : connections) {
                 if(outputFormat.isText()) {
                     printOutputKey("commandline_server_connection_summary",
-                        cont.getName(), cont.getVersion(), cont.getBrokerSecurityType(), cont.getBootstrapServers());
+                        connection.getName(), connection.getVersion(), connection.getBrokerSecurityType(), connection.getBootstrapServers());
                 } else {
                     // The field names here are the keys consumers of structured output depend on.
-                    printRecord("name", cont.getName(),
-                        "version", cont.getVersion(),
-                        "security", cont.getBrokerSecurityType(),
-                        "bootstrapServers", cont.getBootstrapServers());
+                    printRecord("name", connection.getName(),
+                        "version", connection.getVersion(),
+                        "security", connection.getBrokerSecurityType(),
+                        "bootstrapServers", connection.getBootstrapServers());
                 }
             }
         } catch(Exception e) {

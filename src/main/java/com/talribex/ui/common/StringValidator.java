@@ -40,9 +40,9 @@ public class StringValidator extends FieldValidator
     return false;
   }
 
-  protected Object getNativeValue(String Str)
+  protected Object getNativeValue(String str)
   {
-    return Str;
+    return str;
   }
 
 }

@@ -34,12 +34,9 @@ public class ServerConnectionImportWrapper extends ServerConnectionExport implem
         return imp;
     }
 
-    /**
-     * The parameter name says export but it sets the import flag.
-     */
-    public void setImport(boolean export)
+    public void setImport(boolean imp)
     {
-        this.imp = export;
+        this.imp = imp;
     }
 
     @Override
