@@ -533,12 +533,8 @@ public class ClusterCompareSelectPanel extends JPanel {
             }
 
             loaded = true;
+            // With "compare all" on, applySelections applies the dynamic filter as well.
             applySelections(pendingSelections);
-
-            if (compareAllCheck.isSelected() && !StringUtils.allWhitespace(dynamicFilterExpression)) {
-                applyDynamicFilter(Pattern.compile(dynamicFilterExpression));
-            }
-
             updateSelectionButtons();
         }
 
@@ -663,13 +659,7 @@ public class ClusterCompareSelectPanel extends JPanel {
                 }
             }
 
-            if (compareAllCheck.isSelected() && !StringUtils.allWhitespace(dynamicFilterExpression)) {
-                applyDynamicFilter(Pattern.compile(dynamicFilterExpression));
-            }
-            else {
-                table.reloadData();
-            }
-
+            table.reloadData();
             updateSelectionButtons();
         }
 

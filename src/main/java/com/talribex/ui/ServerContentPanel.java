@@ -723,7 +723,7 @@ public class ServerContentPanel extends JPanel {
         }
 
         if (false == StringUtils.allWhitespace(host)) {
-            if (StringUtils.allWhitespace(port) ||  false == portField.isValid()) {
+            if (StringUtils.allWhitespace(port)) {
                 MessageDialog.
                         showErrorDialog(this,
                                 I18NHelper.getUIString("addserverconnectiondialog_missing_port"),

@@ -408,7 +408,6 @@ class KsqlCommandProcessor extends BaseProcessor {
 	
 	private int getSqlStatementCount(String text) {
 		int count = 0;
-		int statementStart = 0;
 		char quote = 0;
 		boolean lineComment = false;
 		boolean blockComment = false;
@@ -451,33 +450,20 @@ class KsqlCommandProcessor extends BaseProcessor {
 				quote = ch;
 				statementText = true;
 			} else if(ch == ';') {
-				// Whitespace-only segments such as ";  ;" are not counted.
-				if(statementText && hasStatementText(text, statementStart, i + 1)) {
+				// Segments of only whitespace or comments, such as ";  ;", are not counted.
+				if(statementText) {
 					count++;
 				}
-				statementStart = i + 1;
 				statementText = false;
 			} else if(!Character.isWhitespace(ch)) {
 				statementText = true;
 			}
 		}
 		// Handles a final statement that has no trailing ';'.
-		if(statementText && hasStatementText(text, statementStart, text.length())) {
+		if(statementText) {
 			count++;
 		}
 		return count;
-	}
-	
-	private boolean hasStatementText(String text, int start, int end) {
-		int trimmedStart = start;
-		int trimmedEnd = end;
-		while(trimmedStart < trimmedEnd && Character.isWhitespace(text.charAt(trimmedStart))) {
-			trimmedStart++;
-		}
-		while(trimmedEnd > trimmedStart && Character.isWhitespace(text.charAt(trimmedEnd - 1))) {
-			trimmedEnd--;
-		}
-		return trimmedStart < trimmedEnd;
 	}
 	
 	private String joinHeaders(List<KsqlQueryHeader> headers) {
