@@ -591,13 +591,12 @@ public class DeleteRecordsDialog extends JDialog {
                 case TARGET_COL:
                     try {
                         // Typed values are trimmed and clamped into the partition's range, so the
-                        // table never holds an out-of-range target. Unparsable input falls back to
-                        // the end offset, which marks the whole partition.
+                        // table never holds an out-of-range target. Unparsable input keeps the
+                        // previous target.
                         long targetOffset = Long.parseLong(newValue.toString().trim());
                         row.targetOffset = clampOffset(row, targetOffset);
                     } catch (Exception ex) {
                         LOG.warn("Invalid delete records offset value: " + newValue, ex);
-                        row.targetOffset = row.offsetInfo.getLast();
                     }
 
                     break;

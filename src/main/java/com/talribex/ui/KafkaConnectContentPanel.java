@@ -448,12 +448,12 @@ public class KafkaConnectContentPanel
         keyField.setText(kafkaConnect == null ? "" : kafkaConnect.getKey());
         secretField.setText(kafkaConnect == null ? "" : kafkaConnect.getSecret());
 
+        updateButtons();
+
         if (panel != null)
         {
             selectPanel(panel);
         }
-
-        updateButtons();
 
         revalidate();
         repaint();

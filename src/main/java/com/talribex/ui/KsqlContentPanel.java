@@ -517,13 +517,14 @@ public class KsqlContentPanel extends JPanel {
 		keyField.setText((server == null) ? "" : server.getKey());
 		secretField.setText((server == null) ? "" : server.getSecret());
 
+		updateButtons();
+
 		// A null panel leaves the current tab selected.
 		if (panel != null) {
 			selectPanel(panel);
 		}
 
 		updateStatus();
-		updateButtons();
 
 		// Layout refresh is queued so it runs after the text and state changes above.
 		SwingUtilities.invokeLater(() -> {

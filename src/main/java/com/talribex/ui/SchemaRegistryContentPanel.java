@@ -775,13 +775,13 @@ public class SchemaRegistryContentPanel extends JPanel
         registrySSLKeystorePrivateKeyField
                 .setText((schemaRegistry == null) ? "" : schemaRegistry.getKeystorePrivateKey());
 
-        // Tab selection happens before updateButtons, which hands the registry to the sub-panels.
+        // updateButtons hands the registry to the sub-panels before the tab selection loads one.
+        updateButtons();
+
         if(null != panel)
         {
             selectPanel(panel);
         }
-
-        updateButtons();
 
         // tell Swing we updated fields
         revalidate();

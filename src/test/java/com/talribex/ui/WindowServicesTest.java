@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.talribex.common.Environment;
+import com.talribex.common.SchemaRegistry;
 import com.talribex.common.servergroup.ServerGroupManager;
 import com.talribex.enums.BrokerSecurityType;
 import com.talribex.enums.ClusterVersion;
+import com.talribex.enums.SchemaRegistryCompatibilityLevel;
+import com.talribex.enums.SchemaRegistryMode;
 import com.talribex.model.ConsumerOffset;
 import com.talribex.model.Quota;
 import com.talribex.model.ServerConnection;
@@ -25,9 +28,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.schemaregistry.SchemaRegistryServer;
+
 /**
- * The window's group and quota jobs through the classes its dialogs and panels use, against the
- * local hosts.
+ * The window's group, quota and schema registry jobs through the classes its dialogs and panels
+ * use, against the local hosts.
  */
 class WindowServicesTest {
 
@@ -75,5 +80,28 @@ class WindowServicesTest {
         assertEquals(Double.valueOf(4096), quota.getProduceRate());
         conn.deleteQuota(quota);
         assertFalse(conn.getQuotas(true).stream().anyMatch(q -> user.equals(q.getUser())));
+    }
+
+    @Test
+    void registryConfigTabShowsTheRegistryItIsOpenedFor() throws Exception {
+        SchemaRegistryServer first = new SchemaRegistryServer(0, null);
+        SchemaRegistryServer second = new SchemaRegistryServer(0, null);
+        try {
+            SchemaRegistry shown = new SchemaRegistry();
+            shown.setEndpoint("http://127.0.0.1:" + first.getPort());
+            shown.connect();
+            SchemaRegistry opened = new SchemaRegistry();
+            opened.setEndpoint("http://127.0.0.1:" + second.getPort());
+            opened.connect();
+            opened.updateConfig(SchemaRegistryMode.READONLY, SchemaRegistryCompatibilityLevel.FULL);
+
+            SchemaRegistryContentPanel panel = new SchemaRegistryContentPanel(null, null);
+            panel.setServer(shown, SchemaRegistryContentPanel.PROPERTIES);
+            panel.setServer(opened, SchemaRegistryContentPanel.CONFIG);
+            assertEquals(SchemaRegistryCompatibilityLevel.FULL, panel.configPanel.compatibilityField.getSelectedItem());
+        } finally {
+            first.stop();
+            second.stop();
+        }
     }
 }
